@@ -1,0 +1,66 @@
+package com.xiaomi.ad.internal.module;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xiaomi.ad.common.pojo.AdNetType;
+import com.xiaomi.ad.internal.core.util.HashUtils;
+import com.xiaomi.analytics.internal.io.StreamUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class ModuleConfig {
+    ModuleSource adapter;
+    private AdNetType netType;
+    String name;
+    long updateInterval;
+
+    public ModuleConfig(String moduleName) {
+        this.updateInterval = 24 * 60 * 60 * 1000;
+        AdNetType netType = AdNetType.NETWORK_ALL;
+        this.name = moduleName;
+    }
+
+    private ModuleConfig withNetType(AdNetType netType) {
+        return this;
+    }
+
+    @SuppressWarnings("unused")
+    public ModuleConfig() {
+    }
+
+    public static boolean copyAssetIfChanged(Context context, String assetName, String filePath) {
+        boolean copied = false;
+        FileOutputStream fileOutputStream = null;
+        FileInputStream fileInputStream = null;
+        InputStream inputStream = null;
+        try {
+            inputStream = context.getAssets().open(assetName);
+            byte[] assetBytes = StreamUtils.readAll(inputStream);
+            File file = new File(filePath);
+            if (file.exists()) {
+                fileInputStream = new FileInputStream(file);
+                String md5 = HashUtils.md5(StreamUtils.readAll(fileInputStream));
+                String md52 = HashUtils.md5(assetBytes);
+                // the existing file already has the asset's content
+                if (!TextUtils.isEmpty(md5) && md5.equals(md52)) {
+                    return false;
+                }
+            }
+            fileOutputStream = new FileOutputStream(file);
+            fileOutputStream.write(assetBytes);
+            fileOutputStream.flush();
+            copied = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(inputStream);
+            StreamUtils.closeQuietly(fileInputStream);
+            StreamUtils.closeQuietly(fileOutputStream);
+        }
+        return copied;
+    }
+}

@@ -1,0 +1,17 @@
+package com.xiaomi.ad.internal.module;
+
+public final class RequestMethod {
+    public static final int GET = 1;
+    public static final int POST = 2;
+
+    private static final int[] VALUES = {GET, POST};
+
+    private RequestMethod(String name, int ordinal) {
+        super();
+    }
+
+    @SuppressWarnings("unused")
+    private static int[] values() {
+        return VALUES.clone();
+    }
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.ad.internal.module;
+
+public final class UpdateInfo {
+    public String downloadUrl;
+    public String content;
+    public boolean forceStop;
+
+    public UpdateInfo() {
+        super();
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.ad.internal.ui;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+final class BitmapLruCache extends LruCache {
+
+    BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    @Override
+    protected int sizeOf(Object key, Object value) {
+        return getBitmapSize((Bitmap) value);
+    }
+
+    private static int getBitmapSize(Bitmap bitmap) {
+        // Rounds down to KB; e.g. 1080x1920 ARGB_8888 is 8294400 bytes, which gives 8100.
+        return bitmap.getByteCount() / 1024; // 转换为 KB
+    }
+}

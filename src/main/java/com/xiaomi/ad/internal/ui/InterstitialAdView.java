@@ -1,0 +1,327 @@
+package com.xiaomi.ad.internal.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.xiaomi.ad.common.SdkConfig;
+import com.xiaomi.ad.common.pojo.Ad;
+import com.xiaomi.ad.common.pojo.AdEvent;
+import com.xiaomi.ad.common.pojo.NativeAdInfo;
+import com.xiaomi.ad.internal.core.util.Logger;
+import com.xiaomi.ad.internal.core.util.NetworkUtils;
+import com.xiaomi.ad.internal.core.util.PackageUtils;
+import com.xiaomi.ad.ui.Launcher;
+import com.xiaomi.ad.ui.event.EventBus;
+import com.xiaomi.analytics.Actions;
+import com.xiaomi.analytics.AdAction;
+import com.xiaomi.analytics.Analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Interstitial showing the ad image with a countdown badge that becomes a skip button. Content is
+ * built only when Launcher resources load; otherwise the view stays empty.
+ */
+public final class InterstitialAdView extends FrameLayout {
+    private static final String TAG = "InterstitialAdView";
+    /**
+     * 9/11 of the view width in portrait or its height in landscape: 1080 px wide gives 883 px.
+     */
+    private static final float SCALE_RATIO = 0.8181818f;
+    /**
+     * Indexed by countdown, which stays in 1..9 while frames are shown, so entry 0 is never read.
+     */
+    static int[] frameDrawables = new int[]{2130837512, 2130837513, 2130837514, 2130837515, 2130837516, 2130837517, 2130837518, 2130837519, 2130837520, 2130837521};
+    /**
+     * Width/height ratios an ad image is snapped to; see matchRatio.
+     */
+    private static final float[] portraitRatios = new float[]{0.75f, 0.8333333f};
+    private static final float[] landscapeRatios = new float[]{1.3333334f, 1.2f};
+    Bitmap imageBitmap;
+    NativeAdInfo adInfo;
+    ImageView adImageView;
+    private boolean portrait;
+    ImageView countdownView;
+    int countdown;
+    private Analytics analytics;
+    private boolean isFinished;
+    private boolean isCountingDown;
+    private boolean isRunning;
+    ViewGroup contentView;
+    Resources resources;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean isAttached = true;
+    private Runnable resourceLoadTask = new ResourceLoadTask(this);
+    private OnClickListener skipListener = new SkipClickListener(this);
+    private OnClickListener adClickListener = new AdClickListener(this);
+
+    @SuppressWarnings("deprecation")
+    public InterstitialAdView(Context context, NativeAdInfo nativeAdInfo) {
+        super(context);
+        Logger.d(TAG, "new IntersititialAdView " + nativeAdInfo);
+        this.adInfo = nativeAdInfo;
+        this.analytics = Analytics.getInstance(getContext());
+        this.analytics.setDebugOn(SdkConfig.DEBUG);
+        Context context2 = getContext();
+        // Missing resources or configuration fall back to portrait.
+        this.portrait = context2.getResources() == null || context2.getResources().getConfiguration() == null || context2.getResources().getConfiguration().orientation != 2;
+        try {
+            this.imageBitmap = ImageLoader.loadBitmap(this.adInfo.getImageLocalPath(), Bitmap.Config.RGB_565);
+            this.resources = Launcher.getResources();
+            if (this.resources != null) {
+                this.contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(this.resources.getLayout(this.portrait ? 2130903041 : 2130903040), null);
+                this.adImageView = (ImageView) this.contentView.findViewById(2131099648);
+                this.adImageView.setOnClickListener(this.adClickListener);
+                this.countdownView = (ImageView) this.contentView.findViewById(2131099650);
+                // Seconds from the duration in ms, with negatives as 0 and a cap of 9 to stay
+                // inside frameDrawables. 4500 ms gives 4 and 12000 ms gives 9.
+                int duration = this.adInfo.getDuration();
+                int i = duration >= 0 ? duration : 0;
+                int i2 = i / 1000;
+                if (i2 > 9) {
+                    i2 = 9;
+                }
+                this.countdown = i2;
+                // ResourceLoadTask runs later on the main thread, outside this try block.
+                if (this.imageBitmap != null) {
+                    this.mainHandler.post(this.resourceLoadTask);
+                }
+            }
+        } catch (Exception e) {
+            // the view stays empty when the ad resources cannot be loaded
+        }
+    }
+
+    private int getAdDuration() {
+        int duration = this.adInfo.getDuration();
+        return duration < 0 ? 0 : duration;
+    }
+
+    /**
+     * Picks the allowed ratio closest to the bitmap's. 0 means "none yet", which works because no
+     * entry is 0. At 0.8, 0.8333 is 0.033 away and 0.75 is 0.05 away, so 0.8333 wins.
+     */
+    private float matchRatio(Bitmap bitmap) {
+        float f = 0.0f;
+        float ratio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
+        Logger.d(TAG, "true ratio : " + ratio);
+        if (this.portrait) {
+            for (float f2 : portraitRatios) {
+                if (f == 0.0f || Math.abs(ratio - f2) < Math.abs(ratio - f)) {
+                    f = f2;
+                }
+            }
+        } else {
+            for (float f3 : landscapeRatios) {
+                if (f == 0.0f || Math.abs(ratio - f3) < Math.abs(ratio - f)) {
+                    f = f3;
+                }
+            }
+        }
+        Logger.d(TAG, "matched ratio : " + f);
+        return f;
+    }
+
+    private void initAnalytics() {
+        this.analytics = Analytics.getInstance(getContext());
+        this.analytics.setDebugOn(SdkConfig.DEBUG);
+    }
+
+    private void reportView() {
+        postEvent(0);
+        doTrack(createAdEvent(0, this.adInfo));
+    }
+
+    final void reportClick() {
+        postEvent(1);
+        doTrack(createAdEvent(1, this.adInfo));
+    }
+
+    private void reportComplete() {
+        postEvent(3);
+        doTrack(createAdEvent(3, this.adInfo));
+    }
+
+    private void reportSkip() {
+        postEvent(2);
+        doTrack(createAdEvent(2, this.adInfo));
+    }
+
+    static AdEvent createAdEvent(int i, Ad ad) {
+        return new AdEvent(i, ad);
+    }
+
+    /**
+     * Event types as the report methods use them: 0 view, 1 click, 2 skip, 3 complete.
+     */
+    void postEvent(int i) {
+        if (this.adInfo != null) {
+            EventBus.getDefault().post(createAdEvent(i, this.adInfo));
+        }
+    }
+
+    void doTrack(AdEvent adEvent) {
+        if (adEvent != null && this.adInfo != null) {
+            Logger.d(TAG, "doTrack : " + adEvent.name());
+            List<String> monitorUrls = new ArrayList<>();
+            // Only view and click events carry monitor URLs. Skip and complete track with an empty
+            // list.
+            if (adEvent.mType == 1) {
+                monitorUrls.addAll(this.adInfo.getClickMonitorUrls());
+            } else if (adEvent.mType == 0) {
+                monitorUrls.addAll(this.adInfo.getViewMonitorUrls());
+            }
+            Context context = getContext();
+            AdAction newAdAction = Actions.newAdAction(adEvent.name());
+            newAdAction.addAdMonitor(monitorUrls);
+            newAdAction.addParam("t", System.currentTimeMillis()).addParam("e", adEvent.name()).addParam("ex", this.adInfo.getEx()).addParam("package", getContext().getPackageName()).addParam("n", NetworkUtils.getNetworkType(context).name());
+            this.analytics.getTracker("systemadsolution_adfeedback").track("com.miui.systemAdSolution", newAdAction);
+        }
+    }
+
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Logger.d(TAG, "onAttachedToWindow");
+        this.isAttached = true;
+        // With no countdown, the skip button and the completion event come at once.
+        if (this.countdown > 0) {
+            scheduleNextFrame();
+        } else {
+            showSkipButton();
+            onCountdownEnded();
+        }
+        // Reported on every attach, so reattaching reports another view.
+        postEvent(0);
+        doTrack(createAdEvent(0, this.adInfo));
+    }
+
+    @Override
+    protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Logger.d(TAG, "onDetachedFromWindow");
+        this.isAttached = false;
+        removeAllViews();
+    }
+
+    private int getResourceId(String str, String str2) {
+        return this.resources == null ? 0 : this.resources.getIdentifier(str, str2, "com.xiaomi.ad.ui");
+    }
+
+    final void scheduleNextFrame() {
+        // One tick per second. CountdownTask reschedules itself while countdown stays positive.
+        this.mainHandler.postDelayed(new CountdownTask(this), 1000L);
+    }
+
+    final void showSkipButton() {
+        this.countdownView.setImageDrawable(this.resources.getDrawable(2130837504));
+        this.countdownView.setOnClickListener(this.skipListener);
+    }
+
+    final void onCountdownEnded() {
+        // Completion goes only to the event bus, never the tracker, and only while attached.
+        if (this.isAttached) {
+            postEvent(3);
+        }
+    }
+
+    /**
+     * Tries the deeplink first, but only if a deeplink URL exists and its package is installed.
+     * The action URL wins over the landing URL. Any failure falls back to the landing page. A
+     * click is reported only after an activity started.
+     */
+    void handleAdClick(NativeAdInfo nativeAdInfo) {
+        boolean z = true;
+        if (!TextUtils.isEmpty(nativeAdInfo.getDeeplinkLandpageUrl()) || !TextUtils.isEmpty(nativeAdInfo.getDeeplinkActionUrl())) {
+            if (nativeAdInfo.getDeeplinkPackageName() != null) {
+                String deeplinkPackageName = nativeAdInfo.getDeeplinkPackageName();
+                PackageInfo packageInfo = PackageUtils.getPackageInfo(getContext(), deeplinkPackageName, 0);
+                if (packageInfo == null || packageInfo.applicationInfo == null) {
+                    z = false;
+                }
+                if (z) {
+                    try {
+                        Intent parseUri = Intent.parseUri(nativeAdInfo.getDeeplinkActionUrl() != null ? nativeAdInfo.getDeeplinkActionUrl() : nativeAdInfo.getDeeplinkLandpageUrl(), 0);
+                        // Cleared before setPackage, so the intent resolves only inside the
+                        // deeplink package.
+                        restrictIntent(parseUri);
+                        parseUri.setPackage(nativeAdInfo.getDeeplinkPackageName());
+                        parseUri.addFlags(268435456);
+                        getContext().startActivity(parseUri);
+                        reportClick();
+                        return;
+                    } catch (Exception e) {
+                        Logger.e(TAG, "onAction", e);
+                    }
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(nativeAdInfo.getLandingPageUrl())) {
+            try {
+                Intent parseUri2 = Intent.parseUri(nativeAdInfo.getLandingPageUrl(), 0);
+                restrictIntent(parseUri2);
+                // Limits resolution to activities that accept browsable links.
+                parseUri2.addCategory(Intent.CATEGORY_BROWSABLE);
+                parseUri2.addFlags(268435456);
+                getContext().startActivity(parseUri2);
+                reportClick();
+            } catch (Exception e2) {
+                Logger.e(TAG, "onAction", e2);
+            }
+        }
+    }
+
+    /**
+     * Drops any explicit component or selector and all URI-grant flags parsed from the ad URL. The
+     * intent then resolves only by its data and package and grants no URI access.
+     */
+    private static void restrictIntent(Intent intent) {
+        intent.setComponent(null);
+        intent.setSelector(null);
+        intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+    }
+
+    private boolean isPackageInstalled(String str) {
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(getContext(), str, 0);
+        return packageInfo != null && packageInfo.applicationInfo != null;
+    }
+
+    @Override
+    protected final void onMeasure(int i, int i2) {
+        int mode = MeasureSpec.getMode(i);
+        int size = MeasureSpec.getSize(i);
+        int mode2 = MeasureSpec.getMode(i2);
+        int size2 = MeasureSpec.getSize(i2);
+        // Mode 0 is UNSPECIFIED, where the size carries no bound.
+        if (mode == 0 || mode2 == 0) {
+            throw new RuntimeException("Layout cannot have UNSPECIFIED dimensions");
+        }
+        setMeasuredDimension(size, size2);
+        // Portrait fixes the width and derives the height; landscape does the reverse. Example:
+        // 1080 wide at ratio 0.75 gives width 883 and height 1177.
+        ViewGroup.LayoutParams layoutParams = this.adImageView.getLayoutParams();
+        float matchRatio = matchRatio(this.imageBitmap);
+        if (this.portrait) {
+            layoutParams.width = (int) (SCALE_RATIO * ((float) size));
+            layoutParams.height = (int) (((float) layoutParams.width) / matchRatio);
+        } else {
+            layoutParams.height = (int) (SCALE_RATIO * ((float) size2));
+            layoutParams.width = (int) (((float) layoutParams.height) * matchRatio);
+        }
+        super.onMeasure(i, i2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.xiaomi.ad.internal.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * configType "8888" selects ARGB_8888, with alpha at 4 bytes per pixel. Any other value, including
+ * null, gives RGB_565.
+ */
+final class SplashImageViewProvider implements ViewProvider {
+    private String configType;
+    private String imagePath;
+    private SplashAdView splashAdView;
+
+    SplashImageViewProvider(SplashAdView splashAdView, String str, String str2) {
+        this.splashAdView = splashAdView;
+        this.configType = str;
+        this.imagePath = str2;
+    }
+
+    @Override
+    public final View getView() {
+        Bitmap.Config config = Bitmap.Config.RGB_565;
+        // Calling equals on the literal keeps a null configType from throwing.
+        if ("8888".equals(this.configType)) {
+            config = Bitmap.Config.ARGB_8888;
+        }
+        return ImageLoader.load(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_XY, config);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.ad.internal.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Slogan view for SplashAdView.
+ */
+final class SplashSloganViewProvider implements ViewProvider {
+    private String imagePath;
+    private SplashAdView splashAdView;
+
+    SplashSloganViewProvider(SplashAdView splashAdView, String str) {
+        this.splashAdView = splashAdView;
+        this.imagePath = str;
+    }
+
+    @Override
+    public final View getView() {
+        // FIT_END keeps the aspect ratio and aligns to the bottom or right.
+        return ImageLoader.load(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_END, Bitmap.Config.RGB_565);
+    }
+}
