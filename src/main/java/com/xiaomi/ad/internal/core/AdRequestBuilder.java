@@ -36,7 +36,7 @@ public final class AdRequestBuilder {
         this.appContext = context.getApplicationContext();
     }
 
-    private JSONObject buildDeviceInfo() {
+    public JSONObject buildDeviceInfo() {
         JSONObject deviceJson = new JSONObject();
         try {
             deviceJson.put("screenWidth", getScreenShortSide());
@@ -55,7 +55,7 @@ public final class AdRequestBuilder {
         return deviceJson;
     }
 
-    private JSONObject buildExtendedDeviceInfo() {
+    public JSONObject buildExtendedDeviceInfo() {
         JSONObject deviceJson = new JSONObject();
         try {
             deviceJson.put("model", Build.MODEL);

@@ -131,7 +131,7 @@ public class AdSettingsStore {
         return str;
     }
 
-    private void setSplashConfig(String config) {
+    public void setSplashConfig(String config) {
         if (!TextUtils.isEmpty(config))
             this.prefs.edit().putString(splashConfigKey, config).apply();
     }

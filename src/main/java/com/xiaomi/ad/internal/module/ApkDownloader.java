@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.xiaomi.ad.internal.core.util.HashUtils;
 import com.xiaomi.ad.internal.core.util.Logger;
 import com.xiaomi.ad.internal.core.util.NetworkUtils;
-import com.xiaomi.analytics.internal.io.StreamUtils;
+import com.xiaomi.analytics.internal.util.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ final class ApkDownloader implements Runnable {
                 httpURLConnection.connect();
                 if (httpURLConnection.getResponseCode() == 200) {
                     byte[] data = null;
-                    data = StreamUtils.readAll(httpURLConnection.getInputStream());
+                    data = IOUtils.readFully(httpURLConnection.getInputStream());
                     if (!TextUtils.isEmpty(expectedMd5)) {
                         String md5 = HashUtils.md5(data);
                         if (!expectedMd5.equalsIgnoreCase(md5)) {
@@ -67,10 +67,10 @@ final class ApkDownloader implements Runnable {
                         } catch (Exception e) {
                             fileOutputStream = outputStream;
                             e.printStackTrace();
-                            StreamUtils.closeQuietly(fileOutputStream);
+                            IOUtils.closeQuietly(fileOutputStream);
                             return;
                         } catch (Throwable throwable) {
-                            StreamUtils.closeQuietly(outputStream);
+                            IOUtils.closeQuietly(outputStream);
                             throw throwable;
                         }
                     }
@@ -79,6 +79,6 @@ final class ApkDownloader implements Runnable {
                 exception.printStackTrace();
             }
         }
-        StreamUtils.closeQuietly(fileOutputStream);
+        IOUtils.closeQuietly(fileOutputStream);
     }
 }

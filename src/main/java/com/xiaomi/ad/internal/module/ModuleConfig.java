@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.ad.common.pojo.AdNetType;
 import com.xiaomi.ad.internal.core.util.HashUtils;
-import com.xiaomi.analytics.internal.io.StreamUtils;
+import com.xiaomi.analytics.internal.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,11 +39,11 @@ public class ModuleConfig {
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(assetName);
-            byte[] assetBytes = StreamUtils.readAll(inputStream);
+            byte[] assetBytes = IOUtils.readFully(inputStream);
             File file = new File(filePath);
             if (file.exists()) {
                 fileInputStream = new FileInputStream(file);
-                String md5 = HashUtils.md5(StreamUtils.readAll(fileInputStream));
+                String md5 = HashUtils.md5(IOUtils.readFully(fileInputStream));
                 String md52 = HashUtils.md5(assetBytes);
                 // the existing file already has the asset's content
                 if (!TextUtils.isEmpty(md5) && md5.equals(md52)) {
@@ -57,9 +57,9 @@ public class ModuleConfig {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            StreamUtils.closeQuietly(inputStream);
-            StreamUtils.closeQuietly(fileInputStream);
-            StreamUtils.closeQuietly(fileOutputStream);
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(fileInputStream);
+            IOUtils.closeQuietly(fileOutputStream);
         }
         return copied;
     }

@@ -74,9 +74,9 @@ public final class ModuleManager {
         final String moduleName = config.name;
         if (config != null && config.adapter == null) {
             if ("AdUI".equals(config.name)) {
-                config.adapter = new ModuleAdapter(context, config.name);
+                config.adapter = new ServerUpdateClient(context, config.name);
             } else if ("AdServer".equals(config.name)) {
-                config.adapter = new ModuleAdapter(context, config.name);
+                config.adapter = new ServerUpdateClient(context, config.name);
             }
         }
         final ModuleLocator locator = new ModuleLocator(context, moduleName);
@@ -145,9 +145,9 @@ public final class ModuleManager {
     private void attachAdapter(ModuleConfig moduleConfig) {
         if (moduleConfig != null && moduleConfig.adapter == null) {
             if ("AdUI".equals(moduleConfig.name)) {
-                moduleConfig.adapter = new ModuleAdapter(context, moduleConfig.name);
+                moduleConfig.adapter = new ServerUpdateClient(context, moduleConfig.name);
             } else if ("AdServer".equals(moduleConfig.name)) {
-                moduleConfig.adapter = new ModuleAdapter(context, moduleConfig.name);
+                moduleConfig.adapter = new ServerUpdateClient(context, moduleConfig.name);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.xiaomi.ad.internal.module;
 
 import android.text.TextUtils;
 
-import com.xiaomi.ad.internal.util.Logger;
+import com.xiaomi.ad.internal.core.util.Logger;
 import com.xiaomi.analytics.internal.util.IOUtils;
 
 import java.io.InputStream;

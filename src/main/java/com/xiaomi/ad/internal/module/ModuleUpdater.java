@@ -28,17 +28,17 @@ final class ModuleUpdater implements Runnable {
             }
             UpdateInfo updateInfo;
             Logger.log("ModuleManager", "UpdaterThread " + this.currentVersion);
-            updateInfo = this.module.adapter.fetchUpdateInfo(this.currentVersion);
-            if (this.module.adapter.isBlocked()) {
+            updateInfo = this.module.adapter.fetchUpdate(this.currentVersion);
+            if (this.module.adapter.isFailed()) {
                 this.manager.setLastUpdateTime(this.module.name, 0L);
             } else {
                 this.manager.setLastUpdateTime(this.module.name, System.currentTimeMillis());
             }
-            if (updateInfo != null && !TextUtils.isEmpty(updateInfo.url)) {
+            if (updateInfo != null && !TextUtils.isEmpty(updateInfo.downloadUrl)) {
                 final UpdateInfo updateInfo2 = updateInfo;
 
-                ApkDownloader downloader = new ApkDownloader(manager.context, updateInfo2.url, null, this.filePath,
-                        updateInfo2.killProcessOnFinish);
+                ApkDownloader downloader = new ApkDownloader(manager.context, updateInfo2.downloadUrl, null, this.filePath,
+                        updateInfo2.forceStop);
                 downloader.run();
                 updated = downloader.downloaded;
             }

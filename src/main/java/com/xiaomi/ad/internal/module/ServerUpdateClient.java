@@ -3,8 +3,8 @@ package com.xiaomi.ad.internal.module;
 import android.content.Context;
 
 import com.xiaomi.ad.common.SdkConfig;
-import com.xiaomi.ad.internal.support.DeviceInfo;
-import com.xiaomi.ad.internal.util.Logger;
+import com.xiaomi.ad.internal.core.AdRequestBuilder;
+import com.xiaomi.ad.internal.core.util.Logger;
 import com.xiaomi.ad.internal.util.SignatureUtils;
 
 import org.json.JSONObject;
@@ -38,15 +38,15 @@ public final class ServerUpdateClient extends ModuleSource {
         request.addParam(KEY_APP_KEY, SdkConfig.APP_KEY);
         request.addParam(KEY_API_LEVEL, "1");
 
-        DeviceInfo device = new DeviceInfo(context);
-        request.addParam(KEY_CLIENT_INFO, device.getDeviceInfoWithResolution());
+        AdRequestBuilder device = new AdRequestBuilder(context);
+        request.addParam(KEY_CLIENT_INFO, device.buildExtendedDeviceInfo().toString());
 
         String signature = SignatureUtils.sign(request.params, SdkConfig.APP_SECRET);
 
         request.addParam(KEY_SIGNATURE, signature);
 
         if (SdkConfig.DEBUG) {
-            Logger.debug(TAG, "client info " + device.getDeviceInfo());
+            Logger.debug(TAG, "client info " + device.buildDeviceInfo());
             Logger.debug(TAG, "request " + request.toString());
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.xiaomi.analytics.a.c.a;
+import com.xiaomi.analytics.internal.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public final class BatteryHelper {
         if (((BatteryMonitor) (Object) this).level <= 0) {
             try {
                 File f = new File("/sys/class/power_supply/battery/capacity");
-                byte[] bytes = a.a(new FileInputStream(f));
+                byte[] bytes = IOUtils.readFully(new FileInputStream(f));
                 ((BatteryMonitor) (Object) this).level = Integer.parseInt(new String(bytes).trim());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.xiaomi.analytics.a.c.a;
+import com.xiaomi.analytics.internal.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ public class BatteryMonitor {
     /**
      * Lazy single instance; synchronized so concurrent first calls register only one receiver.
      */
-    private static synchronized BatteryMonitor getInstance(Context context) {
+    public static synchronized BatteryMonitor getInstance(Context context) {
         if (instance == null) {
             instance = new BatteryMonitor(context);
         }
@@ -69,7 +69,7 @@ public class BatteryMonitor {
         if (level <= 0) {
             try {
                 File f = new File("/sys/class/power_supply/battery/capacity");
-                byte[] bytes = a.a(new FileInputStream(f));
+                byte[] bytes = IOUtils.readFully(new FileInputStream(f));
                 level = Integer.parseInt(new String(bytes).trim());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,6 @@ final class DefaultImgViewProvider implements ViewProvider {
         Logger.d("DefaultSplashView", "getDefaultImgView");
         // FIT_XY stretches to fill the view and ignores aspect ratio. RGB_565 uses 2 bytes per
         // pixel.
-        return ImageLoader.load(this.splashView.getContext(), this.splashView.defaultImgPath, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565);
+        return ImageLoader.createScaleImage(this.splashView.getContext(), this.splashView.defaultImgPath, ImageView.ScaleType.FIT_XY, Bitmap.Config.RGB_565);
     }
 }

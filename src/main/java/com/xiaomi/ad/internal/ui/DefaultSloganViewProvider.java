@@ -60,7 +60,7 @@ public class DefaultSloganViewProvider implements ViewProvider {
         Logger.d("DefaultSplashView", "getSloganView");
         // FIT_END keeps the aspect ratio and aligns to the bottom or right. RGB_565 has no alpha
         // channel.
-        return ImageLoader.load(this.splashView.getContext(), this.splashView.sloganPath, ImageView.ScaleType.FIT_END, Bitmap.Config.RGB_565);
+        return ImageLoader.createScaleImage(this.splashView.getContext(), this.splashView.sloganPath, ImageView.ScaleType.FIT_END, Bitmap.Config.RGB_565);
     }
 
     public DefaultSloganViewProvider() {

@@ -1,33 +1,88 @@
 package com.xiaomi.ad.internal.ui;
 
-import android.view.View;
+import android.content.Context;
+import android.text.TextUtils;
 
+import com.xiaomi.ad.common.pojo.SplashConfig;
 import com.xiaomi.ad.internal.core.util.Logger;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Slogan load callback; onSloganLoaded needs a container from the second constructor.
+ * Splash placeholder built from a JSON config. It shows the default image if a path exists,
+ * otherwise the slogan, never both.
  */
-@SuppressWarnings("unused")
-public class DefaultSplashView implements ImageLoadCallback {
-    private static String RESOURCE_PACKAGE = "com.xiaomi.ad.ui";
-    DefaultSplashView2 container;
+public final class DefaultSplashView extends AdViewGroup {
+    private static final String TAG = "DefaultSplashView";
+    private SplashConfig config;
 
-    public DefaultSplashView() {
+    /**
+     * Package-private because the view providers read these paths directly when the load task
+     * runs.
+     */
+    String sloganPath;
+    String defaultImgPath;
+
+    public DefaultSplashView(Context context, String str, String str2) throws JSONException {
+        super(context);
+        Logger.d(TAG, "new DefaultSplashView " + str);
+        // Throws JSONException when str is not valid JSON, so no view is built.
+        this.config = SplashConfig.valueOf(new JSONObject(str));
+        this.sloganPath = this.config.getSplashSloganPath(str2);
+        this.defaultImgPath = this.config.getDefaultImgPath(str2);
+        Logger.d(TAG, "updateUI : slogan : " + this.sloganPath);
+        Logger.d(TAG, "updateUI : defImg : " + this.defaultImgPath);
+        if (!TextUtils.isEmpty(this.defaultImgPath)) {
+            new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
+        } else if (!TextUtils.isEmpty(this.sloganPath)) {
+            new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
+            // -1 is 0xFFFFFFFF, opaque white, set only behind the slogan.
+            setBackgroundColor(-1);
+        }
     }
 
-    DefaultSplashView(DefaultSplashView2 container) {
-        this.container = container;
+    /**
+     * Repeats the constructor's choice: the default image wins over the slogan.
+     */
+    private void updateUI() {
+        Logger.d(TAG, "updateUI : slogan : " + this.sloganPath);
+        Logger.d(TAG, "updateUI : defImg : " + this.defaultImgPath);
+        if (!TextUtils.isEmpty(this.defaultImgPath)) {
+            new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
+        } else if (!TextUtils.isEmpty(this.sloganPath)) {
+            new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
+            setBackgroundColor(-1);
+        }
+    }
+
+    /**
+     * Does nothing when the slogan path is empty.
+     */
+    private void loadSlogan() {
+        if (!TextUtils.isEmpty(this.sloganPath)) {
+            new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
+            setBackgroundColor(-1);
+        }
+    }
+
+    /**
+     * Starts a load without checking that defaultImgPath is set.
+     */
+    private void loadDefaultImg() {
+        new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
     }
 
     @Override
-    public void onSloganLoaded(View view) {
-        Logger.debug("DefaultSplashView", "onSloganViewLoaded");
-        // Appended last, so the slogan draws above the existing children.
-        container.addView(view);
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
     }
 
     @Override
-    public void onSloganError() {
-        Logger.debug("DefaultSplashView", "onSloganViewError");
+    protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Logger.d(TAG, "onDetachedFromWindow");
+        // Loaded images are dropped on detach and are not reloaded on reattach.
+        removeAllViews();
     }
 }

@@ -18,12 +18,12 @@ import com.xiaomi.ad.common.SdkConfig;
 import com.xiaomi.ad.common.pojo.Ad;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.util.AdUtil;
-import com.xiaomi.ad.internal.util.Logger;
-import com.xiaomi.ad.internal.util.PackageUtils;
+import com.xiaomi.ad.internal.core.util.NetworkUtils;
+import com.xiaomi.ad.internal.core.util.Logger;
+import com.xiaomi.ad.internal.core.util.PackageUtils;
 import com.xiaomi.ad.internal.ui.game.GameActionView;
 import com.xiaomi.ad.internal.ui.game.GameAdActionListener;
-import com.xiaomi.ad.ui.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.AdAction;
 import com.xiaomi.analytics.Analytics;
@@ -47,6 +47,7 @@ public final class GameVideoAdView extends FrameLayout implements GameAdActionLi
 
     NativeAdInfo adInfo;
     int savedPosition;
+    int duration;
     LinearLayout container;
     GameActionView gameActionView;
     TextView titleView;
@@ -152,7 +153,7 @@ public final class GameVideoAdView extends FrameLayout implements GameAdActionLi
                     .addParam("e", event.name())
                     .addParam("ex", adInfo.getEx())
                     .addParam("package", getContext().getPackageName())
-                    .addParam("n", AdUtil.getNetworkType(context).name());
+                    .addParam("n", NetworkUtils.getNetworkType(context).name());
             analytics.getTracker("systemadsolution_adfeedback")
                     .track("com.miui.systemAdSolution", action);
         }

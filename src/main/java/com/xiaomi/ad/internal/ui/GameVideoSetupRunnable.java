@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.xiaomi.ad.internal.util.Logger;
+import com.xiaomi.ad.internal.core.util.Logger;
 
 final class GameVideoSetupRunnable implements Runnable {
     final GameVideoAdView owner;

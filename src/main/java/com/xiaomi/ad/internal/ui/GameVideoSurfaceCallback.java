@@ -2,7 +2,7 @@ package com.xiaomi.ad.internal.ui;
 
 import android.view.SurfaceHolder;
 
-import com.xiaomi.ad.internal.util.Logger;
+import com.xiaomi.ad.internal.core.util.Logger;
 
 final class GameVideoSurfaceCallback implements SurfaceHolder.Callback {
     private GameVideoSetupRunnable owner;

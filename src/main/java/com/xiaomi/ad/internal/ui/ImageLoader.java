@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.xiaomi.ad.internal.common.resource.ImageFileTask;
-import com.xiaomi.ad.internal.util.Logger;
+import com.xiaomi.ad.internal.core.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

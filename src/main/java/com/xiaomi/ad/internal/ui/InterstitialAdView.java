@@ -21,7 +21,7 @@ import com.xiaomi.ad.internal.core.util.Logger;
 import com.xiaomi.ad.internal.core.util.NetworkUtils;
 import com.xiaomi.ad.internal.core.util.PackageUtils;
 import com.xiaomi.ad.ui.Launcher;
-import com.xiaomi.ad.ui.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.AdAction;
 import com.xiaomi.analytics.Analytics;
@@ -77,7 +77,7 @@ public final class InterstitialAdView extends FrameLayout {
         // Missing resources or configuration fall back to portrait.
         this.portrait = context2.getResources() == null || context2.getResources().getConfiguration() == null || context2.getResources().getConfiguration().orientation != 2;
         try {
-            this.imageBitmap = ImageLoader.loadBitmap(this.adInfo.getImageLocalPath(), Bitmap.Config.RGB_565);
+            this.imageBitmap = ImageLoader.getBitmap(this.adInfo.getImageLocalPath(), Bitmap.Config.RGB_565);
             this.resources = Launcher.getResources();
             if (this.resources != null) {
                 this.contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(this.resources.getLayout(this.portrait ? 2130903041 : 2130903040), null);

@@ -3,7 +3,7 @@ package com.xiaomi.ad.internal.ui;
 import android.view.View;
 
 /**
- * Forwards the loaded view to access$300 and load errors to access$200.
+ * Forwards the loaded view to drawSplashView; a load error interrupts the splash.
  */
 final class SplashAdImageCallback implements ImageLoadCallback {
     private SplashAdView splashAdView;
@@ -14,11 +14,11 @@ final class SplashAdImageCallback implements ImageLoadCallback {
 
     @Override
     public final void onLoaded(View view) {
-        SplashAdView.access$300(this.splashAdView, view);
+        this.splashAdView.drawSplashView(view);
     }
 
     @Override
     public final void onError() {
-        SplashAdView.access$200(this.splashAdView);
+        this.splashAdView.handleInterrupt();
     }
 }

@@ -24,7 +24,7 @@ import com.xiaomi.ad.internal.core.AdSettingsStore;
 import com.xiaomi.ad.internal.core.util.Logger;
 import com.xiaomi.ad.internal.core.util.NetworkUtils;
 import com.xiaomi.ad.ui.Launcher;
-import com.xiaomi.ad.ui.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.AdAction;
 import com.xiaomi.analytics.Analytics;
@@ -288,7 +288,7 @@ public class SplashAdView extends AdViewGroup {
     /**
      * Only tracked when a landing URL exists, but the bus event is posted either way.
      */
-    private void handleClick() {
+    void handleClick() {
         if (splashInfo != null && attached && !isDismissed()) {
             Logger.debug("SplashAdView", "onSplashClick");
             String url = splashInfo.getLandingPageUrl();
@@ -326,6 +326,13 @@ public class SplashAdView extends AdViewGroup {
 
     final boolean isDismissed() {
         return finished || skipped || interrupted;
+    }
+
+    /**
+     * The host's call when it closes the splash early.
+     */
+    public void onDestroy() {
+        handleInterrupt();
     }
 
     void handleInterrupt() {

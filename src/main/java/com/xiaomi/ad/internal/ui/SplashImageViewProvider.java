@@ -26,6 +26,6 @@ final class SplashImageViewProvider implements ViewProvider {
         if ("8888".equals(this.configType)) {
             config = Bitmap.Config.ARGB_8888;
         }
-        return ImageLoader.load(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_XY, config);
+        return ImageLoader.createScaleImage(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_XY, config);
     }
 }

@@ -19,6 +19,6 @@ final class SplashSloganViewProvider implements ViewProvider {
     @Override
     public final View getView() {
         // FIT_END keeps the aspect ratio and aligns to the bottom or right.
-        return ImageLoader.load(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_END, Bitmap.Config.RGB_565);
+        return ImageLoader.createScaleImage(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_END, Bitmap.Config.RGB_565);
     }
 }

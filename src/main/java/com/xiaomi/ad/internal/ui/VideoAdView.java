@@ -11,9 +11,9 @@ import com.xiaomi.ad.common.SdkConfig;
 import com.xiaomi.ad.common.pojo.Ad;
 import com.xiaomi.ad.common.pojo.AdEvent;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
-import com.xiaomi.ad.internal.util.AdUtil;
-import com.xiaomi.ad.internal.util.Logger;
-import com.xiaomi.ad.ui.event.EventBus;
+import com.xiaomi.ad.internal.core.util.NetworkUtils;
+import com.xiaomi.ad.internal.core.util.Logger;
+import org.greenrobot.eventbus.EventBus;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.AdAction;
 import com.xiaomi.analytics.Analytics;
@@ -154,7 +154,7 @@ public final class VideoAdView extends FrameLayout {
                     .addParam("e", event.name())
                     .addParam("ex", adInfo.getEx())
                     .addParam("package", getContext().getPackageName())
-                    .addParam("n", AdUtil.getNetworkType(context).name());
+                    .addParam("n", NetworkUtils.getNetworkType(context).name());
             analytics.getTracker("systemadsolution_adfeedback").track("com.miui.systemAdSolution", action);
         }
     }

@@ -38,7 +38,5 @@ final class VideoAdViewSetupRunnable implements Runnable {
         // Setting this after the post still works: the posted progressRunnable runs only after
         // this method returns on the same thread.
         owner.playing = true;
-
-        owner.trackEvent(0);
     }
 }

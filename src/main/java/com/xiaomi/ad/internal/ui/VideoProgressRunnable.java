@@ -1,6 +1,6 @@
 package com.xiaomi.ad.internal.ui;
 
-import com.xiaomi.ad.internal.util.Logger;
+import com.xiaomi.ad.internal.core.util.Logger;
 
 final class VideoProgressRunnable implements Runnable {
     private VideoAdView owner;

@@ -15,7 +15,7 @@ final class VideoProgressTicker implements Runnable {
     @Override
     public final void run() {
         // Returning without reposting ends the loop.
-        if (!video.running || video.videoView == null) {
+        if (!video.playing || video.videoView == null) {
             return;
         }
         if (video.videoView.isPlaying()) {
@@ -23,12 +23,12 @@ final class VideoProgressTicker implements Runnable {
             if (video.duration == 0) {
                 video.duration = video.videoView.getDuration();
             }
-            video.currentPosition = video.videoView.getCurrentPosition();
-            if (video.countdownView != null) {
+            video.savedPosition = video.videoView.getCurrentPosition();
+            if (video.titleView != null) {
                 // Truncated seconds left: duration 15000, position 4300 shows 10.
-                video.countdownView.setText(String.valueOf((video.duration - video.currentPosition) / 1000));
+                video.titleView.setText(String.valueOf((video.duration - video.savedPosition) / 1000));
             }
-            Logger.debug("VideoAdViewForGame", "current position " + video.currentPosition);
+            Logger.debug("VideoAdViewForGame", "current position " + video.savedPosition);
         }
         // Reposts even while paused, so ticking resumes with playback.
         video.handler.postDelayed(video.progressRunnable, 1000);

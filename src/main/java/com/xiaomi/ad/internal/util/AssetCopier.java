@@ -3,6 +3,7 @@ package com.xiaomi.ad.internal.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.xiaomi.ad.internal.core.util.HashUtils;
 import com.xiaomi.analytics.internal.util.IOUtils;
 
 import java.io.File;
@@ -23,8 +24,8 @@ public final class AssetCopier {
             if (targetFile.exists()) {
                 fis = new FileInputStream(targetFile);
                 byte[] oldBuffer = IOUtils.readFully(fis);
-                String oldmd5 = CommonUtils.md5HexBytes(oldBuffer);
-                String newMd5 = CommonUtils.md5HexBytes(buffer);
+                String oldmd5 = HashUtils.md5(oldBuffer);
+                String newMd5 = HashUtils.md5(buffer);
                 if (!TextUtils.isEmpty(oldmd5) && oldmd5.equals(newMd5)) {
                     // target already holds the same content
                     return false;

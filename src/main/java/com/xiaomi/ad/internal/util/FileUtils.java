@@ -1,7 +1,5 @@
 package com.xiaomi.ad.internal.util;
 
-import com.xiaomi.analytics.internal.StreamCopier;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -14,7 +12,7 @@ public final class FileUtils {
         try {
             InputStream in = new FileInputStream(source);
             try {
-                return StreamCopier.copyToFile(in, target);
+                return writeStream(in, target);
             } finally {
                 in.close();
             }

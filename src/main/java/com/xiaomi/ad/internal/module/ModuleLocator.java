@@ -1,0 +1,70 @@
+package com.xiaomi.ad.internal.module;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.xiaomi.ad.internal.core.util.PackageUtils;
+
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+
+/**
+ * Finds a module's APK on the device, in the app's "modules" folder as <module name>.apk, and
+ * reads its package and version.
+ */
+final class ModuleLocator {
+    /** The system ad app that serves the modules when it is installed. */
+    private static final String SYSTEM_AD_PACKAGE = "com.miui.systemAdSolution";
+
+    private final Context context;
+    private final String moduleName;
+
+    ModuleLocator(Context context, String moduleName) {
+        this.context = context;
+        this.moduleName = moduleName;
+    }
+
+    /**
+     * True when the system ad app is installed: the process then needn't restart to take a new
+     * module.
+     */
+    static boolean isInstalled(Context context) {
+        return PackageUtils.getPackageInfo(context, SYSTEM_AD_PACKAGE, 0) != null;
+    }
+
+    String getFilePath() {
+        return new File(context.getDir("modules", Context.MODE_PRIVATE), moduleName + ".apk").getAbsolutePath();
+    }
+
+    String getOptimizedDir() {
+        return context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
+    }
+
+    /** A class loader over the module's APK, null when there is none. */
+    DexClassLoader createLoader() {
+        if (!new File(getFilePath()).isFile() || getArchiveInfo() == null) {
+            return null;
+        }
+        return new DexClassLoader(getFilePath(), getOptimizedDir(), null, ModuleLocator.class.getClassLoader());
+    }
+
+    private PackageInfo getArchiveInfo() {
+        return context.getPackageManager().getPackageArchiveInfo(getFilePath(), 0);
+    }
+
+    String getPackageName() {
+        PackageInfo info = getArchiveInfo();
+        return info == null ? null : info.packageName;
+    }
+
+    int getVersion() {
+        PackageInfo info = getArchiveInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /** The class that starts the module: Launcher in the module's package. */
+    String getEntryClass() {
+        return getPackageName() + ".Launcher";
+    }
+}
