@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +55,30 @@ public final class TestSupport {
             out.write(data);
         }
         return file.getAbsolutePath();
+    }
+
+    /** A backend native ad: game links, a deeplink with a ref, monitors of which one isn't http. */
+    public static JSONObject nativeJson() throws JSONException {
+        return new JSONObject().put("id", 11).put("title", "Game").put("summary", "Play it")
+                .put("landingPageUrl", "https://landing.example/page").put("actionUrl", "https://game.example/detail?id=1")
+                .put("imgUrls", new JSONArray().put("https://img.example/1.png").put("https://img.example/2.png"))
+                .put("viewMonitorUrls", new JSONArray().put("https://view.example").put("ftp://view.example"))
+                .put("clickMonitorUrls", new JSONArray().put("http://click.example")).put("duration", 3000)
+                .put("videoUrl", "https://video.example/v.mp4").put("source", "backend")
+                .put("parameters", new JSONObject().put("pn", "com.deep").put("adl", "deep://open?ref=abc")
+                        .put("ldl", "https://deep.example"));
+    }
+
+    /** A backend online splash ad with a skip area and a custom area that lacks its height. */
+    public static JSONObject splashJson() throws JSONException {
+        return new JSONObject().put("id", 22).put("displayType", 1).put("ex", "ex22").put("imgUrl", "https://img.example/s.png")
+                .put("imgConfig", new JSONObject().put("rgb", "8888").put("anim", 300).toString())
+                .put("landingpageUrl", "https://landing.example/splash").put("duration", 3000).put("max", 5)
+                .put("viewMonitorUrls", new JSONArray().put("https://view.example").put("view.example"))
+                .put("cusMoniUrls", new JSONArray().put("https://custom.example"))
+                .put("cuslandingpageUrl", "https://custom.example/page")
+                .put("skipcontrl", new JSONObject().put("x", 10).put("y", 20).put("width", 100).put("height", 50).toString())
+                .put("cuscontrl", new JSONObject().put("x", 1).put("y", 2).put("width", 3).toString());
     }
 
     public static void idle(long millis) {
