@@ -16,10 +16,6 @@ import com.xiaomi.ad.common.pojo.NativeAdInfo;
  * the listener; the action hands on the game's link (the ad's action url).
  */
 public final class GameActionView extends LinearLayout {
-    final Button replayButton;
-    final Button closeButton;
-    final Button actionButton;
-
     public GameActionView(Context context, final NativeAdInfo ad, final GameAdActionListener listener) {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
@@ -34,19 +30,19 @@ public final class GameActionView extends LinearLayout {
         titleView.setText(ad.getTitle());
         addView(titleView);
 
-        replayButton = addButton(context, "Replay", new OnClickListener() {
+        addButton(context, "Replay", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onReplay();
             }
         });
-        closeButton = addButton(context, "Close", new OnClickListener() {
+        addButton(context, "Close", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClose();
             }
         });
-        actionButton = addButton(context, "Play", new OnClickListener() {
+        addButton(context, "Play", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAction(ad.getDownloadUrl());
@@ -54,12 +50,11 @@ public final class GameActionView extends LinearLayout {
         });
     }
 
-    private Button addButton(Context context, String word, OnClickListener listener) {
+    private void addButton(Context context, String word, OnClickListener listener) {
         Button button = new Button(context);
         button.setText(word);
         button.setOnClickListener(listener);
         addView(button, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        return button;
     }
 }
