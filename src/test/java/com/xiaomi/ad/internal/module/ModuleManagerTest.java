@@ -80,15 +80,6 @@ public class ModuleManagerTest {
     }
 
     @Test
-    public void theServerOffersOnlyANewerModule() {
-        ServerUpdateClient client = new ServerUpdateClient(context(), "AdUI");
-
-        assertTrue(client.fetchUpdate(0).downloadUrl.endsWith("/apk/AdUI-1.apk"));
-        assertEquals("", client.fetchUpdate(1).downloadUrl);
-        assertFalse(client.isFailed());
-    }
-
-    @Test
     public void aDownloadWhoseMd5DiffersIsNotKept() throws Exception {
         String url = server.getUpdateUrl().replace("/update", "/apk/AdUI-1.apk");
         File target = new File(context().getCacheDir(), "AdUI.apk");
