@@ -234,7 +234,7 @@ public final class GameVideoAdView extends FrameLayout implements GameAdActionLi
             boolean installed = isAppInstalled(deeplinkPackage);
             if (installed) { // try launching the installed app
                 try {
-                    String deeplinkUrl = adInfo.getDeeplinkActionUrl() != null ? adInfo.getDeeplinkActionUrl() : adInfo.getDeeplinkLandpageUrl();
+                    String deeplinkUrl = !TextUtils.isEmpty(adInfo.getDeeplinkActionUrl()) ? adInfo.getDeeplinkActionUrl() : adInfo.getDeeplinkLandpageUrl();
                     // Parse or launch failures are logged, and control falls through to clearing
                     // the views.
                     Intent intent = Intent.parseUri(deeplinkUrl, 0);

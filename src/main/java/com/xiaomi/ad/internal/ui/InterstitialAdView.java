@@ -252,7 +252,7 @@ public final class InterstitialAdView extends FrameLayout {
                 }
                 if (z) {
                     try {
-                        Intent parseUri = Intent.parseUri(nativeAdInfo.getDeeplinkActionUrl() != null ? nativeAdInfo.getDeeplinkActionUrl() : nativeAdInfo.getDeeplinkLandpageUrl(), 0);
+                        Intent parseUri = Intent.parseUri(!TextUtils.isEmpty(nativeAdInfo.getDeeplinkActionUrl()) ? nativeAdInfo.getDeeplinkActionUrl() : nativeAdInfo.getDeeplinkLandpageUrl(), 0);
                         // Cleared before setPackage, so the intent resolves only inside the
                         // deeplink package.
                         restrictIntent(parseUri);

@@ -99,6 +99,12 @@ public class InterstitialAdViewTest {
         Intent started = nextStartedActivity();
         assertEquals("deep://open?ref=abc", started.getDataString());
         assertEquals("com.deep", started.getPackage());
+
+        JSONObject onlyLanding = new JSONObject().put("pn", "com.deep").put("ldl", "https://deep.example");
+        show(TestSupport.nativeJson().put("parameters", onlyLanding), 300, 400).adImageView.performClick();
+        started = nextStartedActivity();
+        assertEquals("https://deep.example", started.getDataString());
+        assertEquals("com.deep", started.getPackage());
     }
 
     @Test

@@ -172,5 +172,11 @@ public class VideoAdViewTest {
         Intent started = nextStartedActivity();
         assertEquals("com.deep", started.getPackage());
         assertEquals("deep://open?ref=abc", started.getDataString());
+
+        JSONObject onlyLanding = new JSONObject().put("pn", "com.deep").put("ldl", "https://deep.example");
+        click(playGameVideo(noLink.put("parameters", onlyLanding)), "Play");
+        started = nextStartedActivity();
+        assertEquals("com.deep", started.getPackage());
+        assertEquals("https://deep.example", started.getDataString());
     }
 }
