@@ -19,6 +19,8 @@ final class ModuleLocator {
 
     private final Context context;
     private final String moduleName;
+    /** The APK's info as createLoader last read it. */
+    private PackageInfo archiveInfo;
 
     ModuleLocator(Context context, String moduleName) {
         this.context = context;
@@ -41,26 +43,25 @@ final class ModuleLocator {
         return context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
-    /** A class loader over the module's APK, null when there is none. */
+    /**
+     * A class loader over the module's APK, null when there is none. It reads the APK's package
+     * and version, which the getters below give for this loader.
+     */
     DexClassLoader createLoader() {
-        if (!new File(getFilePath()).isFile() || getArchiveInfo() == null) {
+        archiveInfo = new File(getFilePath()).isFile()
+                ? context.getPackageManager().getPackageArchiveInfo(getFilePath(), 0) : null;
+        if (archiveInfo == null) {
             return null;
         }
         return new DexClassLoader(getFilePath(), getOptimizedDir(), null, ModuleLocator.class.getClassLoader());
     }
 
-    private PackageInfo getArchiveInfo() {
-        return context.getPackageManager().getPackageArchiveInfo(getFilePath(), 0);
-    }
-
     String getPackageName() {
-        PackageInfo info = getArchiveInfo();
-        return info == null ? null : info.packageName;
+        return archiveInfo == null ? null : archiveInfo.packageName;
     }
 
     int getVersion() {
-        PackageInfo info = getArchiveInfo();
-        return info == null ? 0 : info.versionCode;
+        return archiveInfo == null ? 0 : archiveInfo.versionCode;
     }
 
     /** The class that starts the module: Launcher in the module's package. */
