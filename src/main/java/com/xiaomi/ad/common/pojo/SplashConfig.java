@@ -89,6 +89,7 @@ public class SplashConfig {
                     json.put(KEY_SLOGAN, info.mSlogan);
                     json.put(KEY_IS_SYSTEM, info.mIsSystem);
                     json.put(KEY_DEFAULT_IMG, info.mDefaultSplashImg);
+                    json.put(KEY_DEFAULT_IMG_SHOW_DURATION, info.mDefaultImageDuration);
 
                     if(!TextUtils.isEmpty(info.mSloganLocalPath)) {
                         json.put(KEY_SLOGAN_PATH, info.mSloganLocalPath);
@@ -128,7 +129,7 @@ public class SplashConfig {
                     packageInfo.mDefaultSplashLocalPath = json.optString(KEY_DEFAULT_IMG_LOCAL);
 
                     packageInfo.mIsSystem = json.optBoolean(KEY_IS_SYSTEM, false);
-                    packageInfo.mDefaultImageDuration = jsonObject
+                    packageInfo.mDefaultImageDuration = json
                             .optInt(KEY_DEFAULT_IMG_SHOW_DURATION, DEFAULT_IMG_SHOW_DURATION);
                     mPackageList.add(packageInfo);
                 }

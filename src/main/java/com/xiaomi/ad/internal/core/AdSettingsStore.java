@@ -161,6 +161,6 @@ public class AdSettingsStore {
     }
 
     private void markFirstRunDone() {
-        prefs.edit().putBoolean(firstRunKey, true).apply();
+        prefs.edit().putBoolean(firstRunKey, false).apply();
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.ad.internal.core;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -51,7 +52,8 @@ public final class DebugBroadcastHelper {
         filter.addAction(mockOnAction);
         filter.addAction(mockOffAction);
 
-        ((DebugBroadcastRegistry) (Object) this).context.registerReceiver(((DebugBroadcastRegistry) (Object) this).receiver, filter);
+        ((DebugBroadcastRegistry) (Object) this).context.registerReceiver(((DebugBroadcastRegistry) (Object) this).receiver, filter,
+                Manifest.permission.DUMP, null);
         ((DebugBroadcastRegistry) (Object) this).registered = true;
     }
 

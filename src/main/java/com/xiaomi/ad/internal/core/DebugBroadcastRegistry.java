@@ -1,5 +1,6 @@
 package com.xiaomi.ad.internal.core;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -65,7 +66,8 @@ public class DebugBroadcastRegistry {
         filter.addAction(mockOnAction);
         filter.addAction(mockOffAction);
 
-        context.registerReceiver(receiver, filter);
+        // Only senders that hold DUMP, such as adb's shell, may flip the switches.
+        context.registerReceiver(receiver, filter, Manifest.permission.DUMP, null);
         registered = true;
     }
 

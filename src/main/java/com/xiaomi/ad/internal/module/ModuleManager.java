@@ -66,7 +66,7 @@ public final class ModuleManager {
         }
     }
 
-    public final LoadedModule loadModule(ModuleConfig config) {
+    public final synchronized LoadedModule loadModule(ModuleConfig config) {
         if (SystemUtils.isModuleLoadingDisabled() || TextUtils.isEmpty(config.name)) {
             return null;
         }

@@ -37,6 +37,9 @@ public abstract class ModuleSource {
                 for (NameValuePair param : (List<NameValuePair>) request.headers) {
                     connection.setRequestProperty(param.getName(), param.getValue());
                 }
+                // Set before the body is written, which opens the connection.
+                connection.setConnectTimeout(5 * 1000);
+                connection.setReadTimeout(5 * 1000);
                 // RequestMethod.POST is sent as GET; RequestMethod.GET posts the params as a form body
                 connection.setRequestMethod(
                         request.method == RequestMethod.POST ? "GET" : "POST");
@@ -44,8 +47,6 @@ public abstract class ModuleSource {
                     writeRequestBody(connection, request);
                 }
 
-                connection.setConnectTimeout(5 * 1000);
-                connection.setReadTimeout(5 * 1000);
                 connection.connect();
 
                 int statusCode = connection.getResponseCode();

@@ -225,6 +225,10 @@ public final class InterstitialAdView extends FrameLayout {
     }
 
     final void showSkipButton() {
+        // Missing UI resources leave no badge to turn into a skip button.
+        if (this.countdownView == null) {
+            return;
+        }
         this.countdownView.setImageDrawable(this.resources.getDrawable(2130837504));
         this.countdownView.setOnClickListener(this.skipListener);
     }
@@ -311,6 +315,10 @@ public final class InterstitialAdView extends FrameLayout {
             throw new RuntimeException("Layout cannot have UNSPECIFIED dimensions");
         }
         setMeasuredDimension(size, size2);
+        // Without the image or the layout the view stays empty, with nothing to size.
+        if (this.adImageView == null || this.imageBitmap == null) {
+            return;
+        }
         // Portrait fixes the width and derives the height; landscape does the reverse. Example:
         // 1080 wide at ratio 0.75 gives width 883 and height 1177.
         ViewGroup.LayoutParams layoutParams = this.adImageView.getLayoutParams();

@@ -105,7 +105,8 @@ public class AdDataTest {
     public void splashConfigLooksUpListedPackagesAndDefaultsTheRest() throws Exception {
         SplashConfig config = SplashConfig.valueOf(new JSONObject().put("packInfoList", new JSONArray()
                 .put(new JSONObject().put("packName", "com.host").put("slogan", "https://slogan.example")
-                        .put("sloganPath", "/slogan.png").put("defimgPath", "/default.png").put("issystem", true))));
+                        .put("sloganPath", "/slogan.png").put("defimgPath", "/default.png").put("issystem", true).put("defimgDur", 2500)))
+                .put("defimgDur", 1200));
         config = SplashConfig.valueOf(config.toJson());
 
         assertEquals(1500, config.getAdTimeout());
@@ -113,6 +114,7 @@ public class AdDataTest {
         assertEquals("/slogan.png", config.getSplashSloganPath("com.host"));
         assertEquals("/default.png", config.getDefaultImgPath("com.host"));
         assertTrue(config.isSystemSplash("com.host"));
+        assertEquals(2500, config.getDefaultImageDuration("com.host"));
         config.setEnabled("com.host", false);
         assertFalse(config.isEnabled("com.host"));
 

@@ -5,7 +5,9 @@ import static com.xiaomi.ad.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -16,6 +18,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,11 @@ public class SettingsTest {
         ReflectionHelpers.setStaticField(DebugBroadcastRegistry.class, "instance", null);
         DebugBroadcastRegistry registry = DebugBroadcastRegistry.getInstance(context());
         registry.register();
+
+        // An app without DUMP, unlike adb's shell, flips nothing.
+        send("DEBUG_ON");
+        assertFalse(SdkConfig.DEBUG);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP);
 
         send("DEBUG_ON");
         send("STAGING_ON");

@@ -21,6 +21,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -77,6 +79,15 @@ public class ModuleManagerTest {
         assertTrue(client.isFailed());
         assertNull(manager.loadModule(new ModuleConfig("AdUI")));
         assertNull(Launcher.getResources());
+
+        // A server that takes the connection and never answers times out on both attempts.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty(SdkConfig.UPDATE_SERVER_PROPERTY, "http://127.0.0.1:" + silent.getLocalPort() + "/update");
+            FutureTask<UpdateInfo> fetch = new FutureTask<>(() -> client.fetchUpdate(0));
+            new Thread(fetch).start();
+            assertNull(fetch.get(20, TimeUnit.SECONDS));
+            assertTrue(client.isFailed());
+        }
     }
 
     @Test

@@ -18,7 +18,9 @@ import android.widget.FrameLayout;
 import com.xiaomi.ad.TestSupport;
 import com.xiaomi.ad.TestSupport.Events;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
+import com.xiaomi.ad.ui.Launcher;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdViewTest {
@@ -51,6 +54,10 @@ public class InterstitialAdViewTest {
     private static InterstitialAdView show(JSONObject json, int width, int height) throws Exception {
         NativeAdInfo ad = NativeAdInfo.valueOf(json);
         ad.setImageLocalPath(imageFile("interstitial.png", width, height));
+        return show(ad);
+    }
+
+    private static InterstitialAdView show(NativeAdInfo ad) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterstitialAdView view = new InterstitialAdView(activity, ad);
         activity.setContentView(view);
@@ -114,6 +121,22 @@ public class InterstitialAdViewTest {
         InterstitialAdView view = show(TestSupport.nativeJson().put("duration", 0), 300, 400);
         assertEquals(SKIP, shownResId(view));
         assertEquals(Arrays.asList(0, 3, 0), events.types);
+    }
+
+    @Test
+    public void aMissingImageOrMissingUiResourcesLeaveTheViewEmpty() throws Exception {
+        NativeAdInfo ad = NativeAdInfo.valueOf(TestSupport.nativeJson());
+        ad.setImageLocalPath(new File(context().getCacheDir(), "missing.png").getPath());
+        InterstitialAdView withoutImage = show(ad);
+        withoutImage.measure(View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        assertEquals(0, withoutImage.getChildCount());
+
+        ReflectionHelpers.setStaticField(Launcher.class, "sResources", null);
+        InterstitialAdView withoutResources = show(TestSupport.nativeJson(), 300, 400);
+        withoutResources.measure(View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        assertEquals(0, withoutResources.getChildCount());
     }
 
     @Test
