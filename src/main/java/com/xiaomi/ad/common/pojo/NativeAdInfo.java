@@ -95,7 +95,7 @@ public class NativeAdInfo extends Ad {
     /**
      * Image list.
      */
-    private List mImgUrls = new ArrayList<>();
+    private List<String> mImgUrls = new ArrayList<>();
     /**
      * Local path of downloaded image.
      */
@@ -135,7 +135,7 @@ public class NativeAdInfo extends Ad {
     /**
      * List of view monitor urls.
      */
-    private List mViewMonitorUrls = new ArrayList<>();
+    private List<String> mViewMonitorUrls = new ArrayList<>();
     /**
      * Ad info passback.
      */
@@ -143,11 +143,11 @@ public class NativeAdInfo extends Ad {
     /**
      * List of click monitor urls.
      */
-    private List mClickMonitorUrls = new ArrayList<>();
+    private List<String> mClickMonitorUrls = new ArrayList<>();
     /**
      * List of download monitor urls.
      */
-    private List mDownloadMonitorUrls = new ArrayList<>();
+    private List<String> mDownloadMonitorUrls = new ArrayList<>();
     /**
      * Title.
      */
@@ -257,8 +257,8 @@ public class NativeAdInfo extends Ad {
         }
     }
 
-    private List parseMonitors(JSONArray array) {
-        List result = new ArrayList<>();
+    private List<String> parseMonitors(JSONArray array) {
+        List<String> result = new ArrayList<>();
         if (array != null) {
             int size = array.length();
             for (int i = 0; i < size; i++) {
@@ -298,7 +298,7 @@ public class NativeAdInfo extends Ad {
     /**
      * Returns the internal list itself, so a caller that changes it changes this ad.
      */
-    public List getImgUrls() {
+    public List<String> getImgUrls() {
         return mImgUrls;
     }
 
@@ -314,7 +314,7 @@ public class NativeAdInfo extends Ad {
         return mLandingPageUrl;
     }
 
-    public List getViewMonitorUrls() {
+    public List<String> getViewMonitorUrls() {
         return mViewMonitorUrls;
     }
 
@@ -326,11 +326,11 @@ public class NativeAdInfo extends Ad {
         mLocalLandingPageUrl = path;
     }
 
-    public List getClickMonitorUrls() {
+    public List<String> getClickMonitorUrls() {
         return mClickMonitorUrls;
     }
 
-    public List getDownloadMonitorUrls() {
+    public List<String> getDownloadMonitorUrls() {
         return mDownloadMonitorUrls;
     }
 

@@ -55,9 +55,9 @@ public class SplashAdInfo extends Ad{
     private int mDuration;
     private int mMaxFreq;
 
-    private List mViewMonitorUrls = new ArrayList();
-    private List mClickMonitorUrls = new ArrayList();
-    private List mCustomMonitorUrls = new ArrayList();
+    private List<String> mViewMonitorUrls = new ArrayList<>();
+    private List<String> mClickMonitorUrls = new ArrayList<>();
+    private List<String> mCustomMonitorUrls = new ArrayList<>();
     private long mExpiredTime;
     private String mSloganActionUrl;
     private String mCustomActionUrl;
@@ -168,7 +168,7 @@ public class SplashAdInfo extends Ad{
      * the previous contents. Entries not starting with "http" are dropped; "https" also passes
      * this prefix test.
      */
-    private void parseMonitors(List list, JSONArray jsonArray) {
+    private void parseMonitors(List<String> list, JSONArray jsonArray) {
         if (list !=null && jsonArray != null) {
             list.clear();
 
@@ -229,15 +229,15 @@ public class SplashAdInfo extends Ad{
     /**
      * Returns the live list, so changes made by a caller are seen by this ad.
      */
-    public List getViewMonitorUrls() {
+    public List<String> getViewMonitorUrls() {
         return mViewMonitorUrls;
     }
 
-    public List getClickMonitorUrls() {
+    public List<String> getClickMonitorUrls() {
         return mClickMonitorUrls;
     }
 
-    public List getCustomMonitorUrls() {
+    public List<String> getCustomMonitorUrls() {
         return mCustomMonitorUrls;
     }
 

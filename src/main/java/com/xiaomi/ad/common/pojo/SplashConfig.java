@@ -33,7 +33,7 @@ public class SplashConfig {
     public static final long DEFAULT_CHECK_CONFIG_INTERVAL = 4L * 3600L * 1000L;
 
     private int mAdTimeout;
-    private List mPackageList = new ArrayList<>();
+    private List<PackageInfo> mPackageList = new ArrayList<>();
     private long mCheckConfigInterval;
 
 
@@ -83,7 +83,7 @@ public class SplashConfig {
             int size = mPackageList.size();
             for (int i = 0; i < size; i ++){
                 JSONObject json = new JSONObject();
-                PackageInfo info = (PackageInfo)mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if(info != null){
                     json.put(KEY_PACKAGE_NAME, info.mPackageName);
                     json.put(KEY_SLOGAN, info.mSlogan);
@@ -154,7 +154,7 @@ public class SplashConfig {
      * Returns the live list. A caller that changes it changes what every lookup in this class
      * sees.
      */
-    public List getPackageInfoList(){
+    public List<PackageInfo> getPackageInfoList(){
         return mPackageList;
     }
 
@@ -178,7 +178,7 @@ public class SplashConfig {
         if(!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info;
                 }
@@ -195,7 +195,7 @@ public class SplashConfig {
         if(!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info.mSlogan;
                 }
@@ -208,7 +208,7 @@ public class SplashConfig {
         if(!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info.mSloganLocalPath;
                 }
@@ -221,7 +221,7 @@ public class SplashConfig {
         if(!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info.mDefaultSplashImg;
                 }
@@ -234,7 +234,7 @@ public class SplashConfig {
         if(!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info.mDefaultSplashLocalPath;
                 }
@@ -250,7 +250,7 @@ public class SplashConfig {
         if (!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info.mDefaultImageDuration;
                 }
@@ -266,7 +266,7 @@ public class SplashConfig {
         if (!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     return info.mEnabled;
                 }
@@ -283,7 +283,7 @@ public class SplashConfig {
         if (!TextUtils.isEmpty(pkgName)) {
             int size = mPackageList.size();
             for (int i = 0; i < size; i++) {
-                PackageInfo info = (PackageInfo) mPackageList.get(i);
+                PackageInfo info = mPackageList.get(i);
                 if (info != null && pkgName.equals(info.mPackageName)) {
                     info.mEnabled = enabled;
                 }

@@ -12,7 +12,6 @@ import dalvik.system.DexClassLoader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,10 +26,10 @@ public final class ModuleManager {
     Context context;
 
     // 以模块名值为 key
-    private ConcurrentHashMap modules;
+    private ConcurrentHashMap<String, LoadedModule> modules;
 
     // 模块最后一次的检测更新时间
-    private ConcurrentHashMap lastCheckTimes = new ConcurrentHashMap();
+    private ConcurrentHashMap<String, Long> lastCheckTimes = new ConcurrentHashMap<>();
 
     // 模块的线程执行器
     private ExecutorService executor;
@@ -49,7 +48,7 @@ public final class ModuleManager {
     }
 
     private ModuleManager(Context context) {
-        this.modules = new ConcurrentHashMap();
+        this.modules = new ConcurrentHashMap<>();
         this.executor = Executors.newCachedThreadPool();
         if (context != null && context.getApplicationContext() != null) {
             this.context = context.getApplicationContext();
@@ -82,7 +81,7 @@ public final class ModuleManager {
         final ModuleLocator locator = new ModuleLocator(context, moduleName);
         LoadedModule module = null;
         if (modules.containsKey(moduleName)) {
-            module = (LoadedModule) modules.get(moduleName);
+            module = modules.get(moduleName);
         } else {
             DexClassLoader dexClassLoader = locator.createLoader();
             if (dexClassLoader == null && updateEnabled) {
@@ -196,7 +195,7 @@ public final class ModuleManager {
         } else {
             cachedTime = 0L;
             if (lastCheckTimes.containsKey(moduleName)) {
-                cachedTime = ((Long) lastCheckTimes.get(moduleName)).longValue();
+                cachedTime = lastCheckTimes.get(moduleName);
             }
             if (cachedTime <= 0L) {
                 cachedTime = prefs.getLong(moduleName, 0L);
@@ -213,7 +212,6 @@ public final class ModuleManager {
         editor.apply();
     }
 
-    @SuppressWarnings("unchecked")
     private void initModule(LoadedModule loadedModule) {
         Class<?> cls;
         try {
@@ -232,7 +230,6 @@ public final class ModuleManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void initSdk(LoadedModule loadedModule) {
         Class<?> cls;
         try {
@@ -247,14 +244,12 @@ public final class ModuleManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public final void setSpeedLimit(int speedLimit) {
-        for (LoadedModule loadedModule : (Collection<LoadedModule>) modules.values()) {
+        for (LoadedModule loadedModule : modules.values()) {
             applySpeedLimit(speedLimit, loadedModule);
         }
     }
 
-    @SuppressWarnings({"unchecked"})
     private static void applySpeedLimit(int speedLimit, LoadedModule loadedModule) {
         try {
             if (loadedModule != null) {
@@ -267,7 +262,6 @@ public final class ModuleManager {
         }
     }
 
-    @SuppressWarnings({"unchecked"})
     private static void applyDebugFlags(LoadedModule loadedModule) {
         try {
             if (loadedModule != null) {
@@ -284,9 +278,8 @@ public final class ModuleManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void applyDebugFlagsToAll() {
-        for (LoadedModule loadedModule : (Collection<LoadedModule>) modules.values()) {
+        for (LoadedModule loadedModule : modules.values()) {
             applyDebugFlags(loadedModule);
         }
     }

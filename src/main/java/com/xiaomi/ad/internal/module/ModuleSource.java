@@ -34,7 +34,7 @@ public abstract class ModuleSource {
 
                 HttpURLConnection connection =
                         (HttpURLConnection) new URL(request.url).openConnection();
-                for (NameValuePair param : (List<NameValuePair>) request.headers) {
+                for (NameValuePair param : request.headers) {
                     connection.setRequestProperty(param.getName(), param.getValue());
                 }
                 // Set before the body is written, which opens the connection.

@@ -3,15 +3,15 @@ package com.xiaomi.ad.internal.module;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
-@SuppressWarnings("unchecked")
 public final class UpdateRequest {
     public String url;
     public int method = RequestMethod.GET;
-    public final List params = new ArrayList();
-    public final List headers = new ArrayList();
+    public final List<NameValuePair> params = new ArrayList<>();
+    public final List<NameValuePair> headers = new ArrayList<>();
 
     public final void addParam(String name, String value) {
         params.add(new BasicNameValuePair(name, value));

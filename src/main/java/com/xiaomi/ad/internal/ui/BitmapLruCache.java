@@ -3,15 +3,15 @@ package com.xiaomi.ad.internal.ui;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-final class BitmapLruCache extends LruCache {
+final class BitmapLruCache extends LruCache<String, Bitmap> {
 
     BitmapLruCache(int maxSize) {
         super(maxSize);
     }
 
     @Override
-    protected int sizeOf(Object key, Object value) {
-        return getBitmapSize((Bitmap) value);
+    protected int sizeOf(String key, Bitmap value) {
+        return getBitmapSize(value);
     }
 
     private static int getBitmapSize(Bitmap bitmap) {

@@ -28,7 +28,7 @@ public final class ImageLoader {
      */
     private static final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 
-    private static final LruCache cache = new BitmapLruCache(cacheSize);
+    private static final LruCache<String, Bitmap> cache = new BitmapLruCache(cacheSize);
 
     /**
      * Any exception from evictAll is swallowed.
@@ -45,7 +45,7 @@ public final class ImageLoader {
      * LruCache.get.
      */
     public static Bitmap getBitmap(final String path, final Bitmap.Config config) {
-        Bitmap bitmap = (Bitmap) cache.get(path);
+        Bitmap bitmap = cache.get(path);
         if (null == bitmap) {
             bitmap = decodeFile(path, config);
         }
@@ -100,7 +100,7 @@ public final class ImageLoader {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(path)) {
             synchronized (cache) {
-                bitmap = (Bitmap) cache.get(path);
+                bitmap = cache.get(path);
             }
         }
         return bitmap;

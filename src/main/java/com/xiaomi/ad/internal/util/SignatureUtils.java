@@ -16,9 +16,8 @@ public final class SignatureUtils {
     /**
      * MD5 hex of the params as name=value joined by '&' in name order, followed by the secret.
      */
-    @SuppressWarnings("unchecked")
-    public static String sign(List params, String secret) {
-        List<NameValuePair> sorted = new ArrayList<>((List<NameValuePair>) params);
+    public static String sign(List<NameValuePair> params, String secret) {
+        List<NameValuePair> sorted = new ArrayList<>(params);
         sorted.sort(Comparator.comparing(NameValuePair::getName));
         StringBuilder text = new StringBuilder();
         for (NameValuePair pair : sorted) {
