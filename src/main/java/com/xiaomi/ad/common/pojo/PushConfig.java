@@ -44,8 +44,8 @@ public class PushConfig {
             mQueryConfigInterval = configObj.optLong(KEY_QUERY_CONFIG_INTERVAL, 0);
             mExpiryInterval = configObj.optLong(KEY_EXPIRY_INTERVAL, 0);
             mDailyAdsCap = configObj.optInt(KEY_DAILY_ADS_CAP, 0);
-            // Same text as VALUE_NET_WIFI, so a config without this key behaves as Wi-Fi only.
-            mDownloadNetState = configObj.optString(KEY_DOWNLOAD_NET_STATE, "WIFI");
+            // A config without this key behaves as Wi-Fi only.
+            mDownloadNetState = configObj.optString(KEY_DOWNLOAD_NET_STATE, VALUE_NET_WIFI);
             mMaxAdsPreShow = configObj.optInt(KEY_MAX_ADS_PER_SHOW, 0);
         } catch (Exception e) {
         }

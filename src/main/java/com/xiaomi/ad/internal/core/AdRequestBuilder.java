@@ -240,7 +240,7 @@ public final class AdRequestBuilder {
         try {
             outerJson.put("deviceInfo", buildDeviceInfo());
             outerJson.put("userInfo", buildUserInfo());
-            result = Base64.encodeToString(outerJson.toString().getBytes(), 10);
+            result = Base64.encodeToString(outerJson.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
         }
         return result;

@@ -42,7 +42,7 @@ final class ApkDownloader implements Runnable {
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     byte[] data = null;
                     data = IOUtils.readFully(httpURLConnection.getInputStream());
                     if (!TextUtils.isEmpty(expectedMd5)) {

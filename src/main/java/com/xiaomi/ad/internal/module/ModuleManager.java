@@ -55,7 +55,7 @@ public final class ModuleManager {
         } else {
             this.context = context;
         }
-        this.prefs = this.context.getSharedPreferences("moduleupdater", 0);
+        this.prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private void preloadModules() {
@@ -69,7 +69,7 @@ public final class ModuleManager {
         if (SystemUtils.isModuleLoadingDisabled() || TextUtils.isEmpty(config.name)) {
             return null;
         }
-        Logger.log("ModuleManager", "loadModule " + config.name);
+        Logger.log(TAG, "loadModule " + config.name);
         final String moduleName = config.name;
         if (config != null && config.adapter == null) {
             if ("AdUI".equals(config.name)) {
@@ -86,7 +86,7 @@ public final class ModuleManager {
             DexClassLoader dexClassLoader = locator.createLoader();
             if (dexClassLoader == null && updateEnabled) {
                 // 没找到可用模块，尝试下载一次
-                Logger.log("ModuleManager", "do update.");
+                Logger.log(TAG, "do update.");
                 ModuleUpdater updater = new ModuleUpdater(this, config, locator.getFilePath(), 0);
                 updater.run();
                 if (updater.isUpdated()) {
@@ -102,7 +102,7 @@ public final class ModuleManager {
                 }
                 module.init(context);
                 modules.put(moduleName, module);
-                Logger.log("ModuleManager", "module load success.");
+                Logger.log(TAG, "module load success.");
                 // 初始化sdk
                 initSdk(module);
                 applySpeedLimit(SdkConfig.SPEED_LIMIT, module);
@@ -125,11 +125,10 @@ public final class ModuleManager {
                 return module;
             }
 
-            long ONE_HOUR_MILLIS = 1 * 60 * 60 * 1000;
             long last_update = getLastUpdateTime(moduleName);
             long interval = Math.max(config.updateInterval, ONE_HOUR_MILLIS);
             long randomInterval;
-            Logger.log("ModuleManager", "last update check time is " + new Date(last_update).toString());
+            Logger.log(TAG, "last update check time is " + new Date(last_update).toString());
             long half_interval = interval / 2;
             randomInterval = (new Random(System.currentTimeMillis()).nextLong() % half_interval + interval) % interval
                     - interval;
@@ -163,7 +162,7 @@ public final class ModuleManager {
         long half_hour_millis;
         long randomInterval;
         long last_update = getLastUpdateTime(moduleName);
-        Logger.log("ModuleManager", "last update check time is " + new Date(last_update).toString());
+        Logger.log(TAG, "last update check time is " + new Date(last_update).toString());
         half_hour_millis = ONE_HOUR_MILLIS / 2L;
         randomInterval = (new Random(System.currentTimeMillis()).nextLong() % half_hour_millis + ONE_HOUR_MILLIS) % ONE_HOUR_MILLIS - ONE_HOUR_MILLIS;
         return System.currentTimeMillis() - last_update >= randomInterval + ONE_HOUR_MILLIS;
@@ -173,11 +172,10 @@ public final class ModuleManager {
         if (moduleConfig == null || TextUtils.isEmpty(moduleConfig.name)) {
             return;
         }
-        long ONE_HOUR_MILLIS = 1 * 60 * 60 * 1000;
         long last_update = getLastUpdateTime(moduleName);
         long interval = Math.max(moduleConfig.updateInterval, ONE_HOUR_MILLIS);
         long randomInterval;
-        Logger.log("ModuleManager", "last update check time is " + new Date(last_update).toString());
+        Logger.log(TAG, "last update check time is " + new Date(last_update).toString());
         long half_interval = interval / 2;
         randomInterval = (new Random(System.currentTimeMillis()).nextLong() % half_interval + interval) % interval
                 - interval;
@@ -222,7 +220,7 @@ public final class ModuleManager {
                 cls.getMethod("setLogLevel", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(Logger.logLevel())});
             }
         } catch (Exception e) {
-            Logger.log("ModuleManager", "setLogLevel", e);
+            Logger.log(TAG, "setLogLevel", e);
         }
         applySpeedLimit(SdkConfig.SPEED_LIMIT, loadedModule);
         if (SdkConfig.DEBUG) {
@@ -240,7 +238,7 @@ public final class ModuleManager {
                 cls.getMethod("setLogLevel", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(Logger.logLevel())});
             }
         } catch (Exception e) {
-            Logger.log("ModuleManager", "setLogLevel", e);
+            Logger.log(TAG, "setLogLevel", e);
         }
     }
 
@@ -258,7 +256,7 @@ public final class ModuleManager {
                 setSpeedLimitMethod.invoke(null, new Object[]{Integer.valueOf(speedLimit)});
             }
         } catch (Throwable throwable) {
-            Logger.log("ModuleManager", "setSpeedLimit", throwable);
+            Logger.log(TAG, "setSpeedLimit", throwable);
         }
     }
 
@@ -274,7 +272,7 @@ public final class ModuleManager {
                 mockField.set(null, SdkConfig.MOCK);
             }
         } catch (Throwable throwable) {
-            Logger.log("ModuleManager", "setDebug", throwable);
+            Logger.log(TAG, "setDebug", throwable);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.ad.internal.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.xiaomi.ad.common.pojo.SplashConfig;
@@ -37,8 +38,8 @@ public final class DefaultSplashView extends AdViewGroup {
             new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
         } else if (!TextUtils.isEmpty(this.sloganPath)) {
             new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
-            // -1 is 0xFFFFFFFF, opaque white, set only behind the slogan.
-            setBackgroundColor(-1);
+            // Opaque white, set only behind the slogan.
+            setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -52,7 +53,7 @@ public final class DefaultSplashView extends AdViewGroup {
             new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
         } else if (!TextUtils.isEmpty(this.sloganPath)) {
             new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
-            setBackgroundColor(-1);
+            setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -62,7 +63,7 @@ public final class DefaultSplashView extends AdViewGroup {
     private void loadSlogan() {
         if (!TextUtils.isEmpty(this.sloganPath)) {
             new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
-            setBackgroundColor(-1);
+            setBackgroundColor(Color.WHITE);
         }
     }
 

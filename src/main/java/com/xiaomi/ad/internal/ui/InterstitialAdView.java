@@ -3,6 +3,7 @@ package com.xiaomi.ad.internal.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public final class InterstitialAdView extends FrameLayout {
         this.analytics.setDebugOn(SdkConfig.DEBUG);
         Context context2 = getContext();
         // Missing resources or configuration fall back to portrait.
-        this.portrait = context2.getResources() == null || context2.getResources().getConfiguration() == null || context2.getResources().getConfiguration().orientation != 2;
+        this.portrait = context2.getResources() == null || context2.getResources().getConfiguration() == null || context2.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         try {
             this.imageBitmap = ImageLoader.getBitmap(this.adInfo.getImageLocalPath(), Bitmap.Config.RGB_565);
             this.resources = Launcher.getResources();
@@ -261,7 +262,7 @@ public final class InterstitialAdView extends FrameLayout {
                         // deeplink package.
                         restrictIntent(parseUri);
                         parseUri.setPackage(nativeAdInfo.getDeeplinkPackageName());
-                        parseUri.addFlags(268435456);
+                        parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(parseUri);
                         reportClick();
                         return;
@@ -277,7 +278,7 @@ public final class InterstitialAdView extends FrameLayout {
                 restrictIntent(parseUri2);
                 // Limits resolution to activities that accept browsable links.
                 parseUri2.addCategory(Intent.CATEGORY_BROWSABLE);
-                parseUri2.addFlags(268435456);
+                parseUri2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(parseUri2);
                 reportClick();
             } catch (Exception e2) {
@@ -310,8 +311,7 @@ public final class InterstitialAdView extends FrameLayout {
         int size = MeasureSpec.getSize(i);
         int mode2 = MeasureSpec.getMode(i2);
         int size2 = MeasureSpec.getSize(i2);
-        // Mode 0 is UNSPECIFIED, where the size carries no bound.
-        if (mode == 0 || mode2 == 0) {
+        if (mode == MeasureSpec.UNSPECIFIED || mode2 == MeasureSpec.UNSPECIFIED) {
             throw new RuntimeException("Layout cannot have UNSPECIFIED dimensions");
         }
         setMeasuredDimension(size, size2);

@@ -16,7 +16,7 @@ final class ResourceLoadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.adView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (this.adView.countdown > 0) {
                 // countdown is 1..9 here, matching the frame indexes.
                 this.adView.countdownView.setImageDrawable(this.adView.resources.getDrawable(InterstitialAdView.frameDrawables[this.adView.countdown]));

@@ -66,7 +66,7 @@ public class SplashAdView extends AdViewGroup {
         this.skipped = false;
         this.interrupted = false;
         String configString = AdSettingsStore.getInstance(context).getSplashConfig();
-        Logger.debug("SplashAdView", "new SplashAdView " + configString);
+        Logger.debug(TAG, "new SplashAdView " + configString);
         adIntent = intent;
         resources = Launcher.getResources();
         // A missing or malformed config leaves sloganPath null, so no slogan is loaded.
@@ -115,17 +115,17 @@ public class SplashAdView extends AdViewGroup {
 
     private void updateUI() {
         if (splashInfo != null) {
-            Logger.debug("SplashAdView", "updateUI");
+            Logger.debug(TAG, "updateUI");
             removeAllViews();
             String sloganPath = this.sloganPath;
             if (!TextUtils.isEmpty(sloganPath)) {
-                Logger.debug("SplashAdView", "addSloganView " + sloganPath);
+                Logger.debug(TAG, "addSloganView " + sloganPath);
                 new ImageLoadTask(new SplashSloganViewProvider(this, sloganPath)).setCallback(new SplashSloganCallback(this)).load();
             }
             String imagePath = splashInfo.getSplashImagePath();
             String imageRgb = splashInfo.getSplashImageRgb();
             if (!TextUtils.isEmpty(imagePath)) {
-                Logger.debug("SplashAdView", "add splash view " + imagePath);
+                Logger.debug(TAG, "add splash view " + imagePath);
                 new ImageLoadTask(new SplashImageViewProvider(this, imageRgb, imagePath)).setCallback(new SplashAdImageCallback(this)).load();
             }
             // addClickArea adds nothing for null bounds, so an ad without a custom area gets none.
@@ -136,7 +136,7 @@ public class SplashAdView extends AdViewGroup {
                 try {
                     Drawable drawable = resources.getDrawable(
                             resources.getIdentifier(DEFAULT_SKIP_DRAWABLE, "drawable", "com.xiaomi.ad.ui"));
-                    Logger.debug("SplashAdView", "default skip drawable: " + drawable);
+                    Logger.debug(TAG, "default skip drawable: " + drawable);
                     if (drawable != null) {
                         // Per-mille bounds: 129/1000 of the width from 811, 42/1000 of the height
                         // from 21.
@@ -165,7 +165,7 @@ public class SplashAdView extends AdViewGroup {
             aView.setOnClickListener(listener);
             if (drawable != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         aView.setBackground(drawable);
                     } else {
                         aView.setBackgroundDrawable(drawable);
@@ -181,14 +181,14 @@ public class SplashAdView extends AdViewGroup {
 
     private void addSplashImage(String path, String rgbValue) {
         if (!TextUtils.isEmpty(path)) {
-            Logger.debug("SplashAdView", "add splash view " + path);
+            Logger.debug(TAG, "add splash view " + path);
             new ImageLoadTask(new SplashImageViewProvider(this, rgbValue, path)).setCallback(new SplashAdImageCallback(this)).load();
         }
     }
 
     private void addSloganView(String path) {
         if (!TextUtils.isEmpty(path)) {
-            Logger.debug("SplashAdView", "addSloganView " + path);
+            Logger.debug(TAG, "addSloganView " + path);
             new ImageLoadTask(new SplashSloganViewProvider(this, path)).setCallback(new SplashSloganCallback(this)).load();
         }
     }
@@ -199,7 +199,7 @@ public class SplashAdView extends AdViewGroup {
      */
     void drawSplashView(View view) {
         if (view != null) {
-            Logger.debug("SplashAdView", "drawSplashView");
+            Logger.debug(TAG, "drawSplashView");
             AlphaAnimation anim = new AlphaAnimation(0, 1);
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             int duration = 500;
@@ -279,7 +279,7 @@ public class SplashAdView extends AdViewGroup {
      */
     private void trackExposure() {
         if (splashInfo != null && attached) {
-            Logger.debug("SplashAdView", "onExposure");
+            Logger.debug(TAG, "onExposure");
             EventBus.getDefault().post(new AdEvent(0, splashInfo));
             trackEvent(buildEvent(0));
         }
@@ -290,7 +290,7 @@ public class SplashAdView extends AdViewGroup {
      */
     void handleClick() {
         if (splashInfo != null && attached && !isDismissed()) {
-            Logger.debug("SplashAdView", "onSplashClick");
+            Logger.debug(TAG, "onSplashClick");
             String url = splashInfo.getLandingPageUrl();
             if (!TextUtils.isEmpty(url)) {
                 openUrl(url);
@@ -303,7 +303,7 @@ public class SplashAdView extends AdViewGroup {
     private void handleCustomClick() {
         if (splashInfo != null && attached && !isDismissed()) {
             String url = splashInfo.getCustomActionUrl();
-            Logger.debug("SplashAdView", "onCustomClick : " + url);
+            Logger.debug(TAG, "onCustomClick : " + url);
             if (!TextUtils.isEmpty(url)) {
                 openUrl(url);
                 trackEvent(buildEvent(5));
@@ -317,7 +317,7 @@ public class SplashAdView extends AdViewGroup {
      */
     final void handleSkip() {
         if (splashInfo != null && attached && !isDismissed()) {
-            Logger.debug("SplashAdView", "onSplashSkip");
+            Logger.debug(TAG, "onSplashSkip");
             skipped = true;
             EventBus.getDefault().post(new AdEvent(2, splashInfo));
             trackEvent(buildEvent(2));
@@ -337,7 +337,7 @@ public class SplashAdView extends AdViewGroup {
 
     void handleInterrupt() {
         if (splashInfo != null && attached && !isDismissed()) {
-            Logger.debug("SplashAdView", "onSplashInterrupt");
+            Logger.debug(TAG, "onSplashInterrupt");
             interrupted = true;
             EventBus.getDefault().post(new AdEvent(4, splashInfo));
             trackEvent(buildEvent(4));
@@ -346,7 +346,7 @@ public class SplashAdView extends AdViewGroup {
 
     final void handleFinish() {
         if (splashInfo != null && attached && !isDismissed()) {
-            Logger.debug("SplashAdView", "onFinished");
+            Logger.debug(TAG, "onFinished");
             finished = true;
             EventBus.getDefault().post(new AdEvent(3, splashInfo));
             trackEvent(buildEvent(3));
@@ -363,7 +363,7 @@ public class SplashAdView extends AdViewGroup {
             // Clearing component and selector (API 15+) and the URI grant flags means the URI
             // cannot name a target component or pass URI grants.
             intent.setComponent(null);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setSelector(null);
             }
             intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -373,7 +373,7 @@ public class SplashAdView extends AdViewGroup {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
         } catch (Exception e) {
-            Logger.error("SplashAdView", "onAction", e);
+            Logger.error(TAG, "onAction", e);
         }
     }
 
@@ -421,7 +421,7 @@ public class SplashAdView extends AdViewGroup {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.debug("SplashAdView", "onDetachedFromWindow");
+        Logger.debug(TAG, "onDetachedFromWindow");
         // While detached every handler is a no-op, so a still-posted timeout finish is ignored.
         attached = false;
         removeAllViews();

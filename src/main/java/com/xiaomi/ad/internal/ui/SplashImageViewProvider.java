@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.xiaomi.ad.common.pojo.SplashAdInfo;
+
 /**
  * configType "8888" selects ARGB_8888, with alpha at 4 bytes per pixel. Any other value, including
  * null, gives RGB_565.
@@ -22,8 +24,8 @@ final class SplashImageViewProvider implements ViewProvider {
     @Override
     public final View getView() {
         Bitmap.Config config = Bitmap.Config.RGB_565;
-        // Calling equals on the literal keeps a null configType from throwing.
-        if ("8888".equals(this.configType)) {
+        // Calling equals on the constant keeps a null configType from throwing.
+        if (SplashAdInfo.RGB_8888.equals(this.configType)) {
             config = Bitmap.Config.ARGB_8888;
         }
         return ImageLoader.createScaleImage(this.splashAdView.getContext(), this.imagePath, ImageView.ScaleType.FIT_XY, config);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -16,7 +17,7 @@ public final class SystemUtils {
     public static boolean isPortrait(Context context) {
         return context.getResources() == null
                 || context.getResources().getConfiguration() == null
-                || context.getResources().getConfiguration().orientation != 2;
+                || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static Context getAppContext(Context context) {
