@@ -198,8 +198,7 @@ public class NativeAdInfo extends Ad {
     }
 
     public static NativeAdInfo valueOf(JSONObject adObj) {
-        NativeAdInfo adInfo = new NativeAdInfo(adObj);
-        return adInfo;
+        return new NativeAdInfo(adObj);
     }
 
     /**

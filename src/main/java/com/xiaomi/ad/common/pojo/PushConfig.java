@@ -29,8 +29,7 @@ public class PushConfig {
     private int mMaxAdsPreShow;
 
     public static PushConfig valueOf(JSONObject configObj) {
-        PushConfig config = new PushConfig(configObj);
-        return config;
+        return new PushConfig(configObj);
     }
 
     /**

@@ -19,7 +19,7 @@ public class AdSettingsStore {
      * Opens the "AdSettings" shared preferences of the given context.
      */
     private AdSettingsStore (Context context) {
-        context.getApplicationContext();
+        appContext = context.getApplicationContext();
         prefs = context.getSharedPreferences(PREFS_NAME,  Context.MODE_PRIVATE);
     }
 

@@ -3,14 +3,14 @@ package com.xiaomi.ad.internal.core;
 /**
  * SdkVersion encapsulates a major, minor and patch version.
  */
-public final class SdkVersion implements Comparable{
+public final class SdkVersion implements Comparable<SdkVersion> {
     private static SdkVersion EMPTY;
     private int major;
     private int minor;
     private int patch;
 
     static {
-        new SdkVersion();
+        EMPTY = new SdkVersion();
     }
 
     public SdkVersion() {
@@ -74,9 +74,7 @@ public final class SdkVersion implements Comparable{
     }
 
     @Override
-    public final int compareTo(Object o) {
-
-        SdkVersion other = (SdkVersion) o;
+    public final int compareTo(SdkVersion other) {
         if (other == null) {
             return 1;
         }

@@ -23,10 +23,6 @@ final class ApkDownloader implements Runnable {
     private String url;
 
     public ApkDownloader(Context context, String url, String expectedMd5, String filePath, boolean killProcessOnFinish) {
-        this.context = null;
-        this.url = null;
-        this.expectedMd5 = null;
-        this.downloaded = false;
         this.url = url;
         this.expectedMd5 = expectedMd5;
         this.filePath = filePath;
@@ -43,8 +39,7 @@ final class ApkDownloader implements Runnable {
                 httpURLConnection.setConnectTimeout(5000);
                 httpURLConnection.connect();
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    byte[] data = null;
-                    data = IOUtils.readFully(httpURLConnection.getInputStream());
+                    byte[] data = IOUtils.readFully(httpURLConnection.getInputStream());
                     if (!TextUtils.isEmpty(expectedMd5)) {
                         String md5 = HashUtils.md5(data);
                         if (!expectedMd5.equalsIgnoreCase(md5)) {

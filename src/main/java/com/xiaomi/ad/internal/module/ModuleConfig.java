@@ -20,7 +20,7 @@ public class ModuleConfig {
 
     public ModuleConfig(String moduleName) {
         this.updateInterval = 24 * 60 * 60 * 1000;
-        AdNetType netType = AdNetType.NETWORK_ALL;
+        this.netType = AdNetType.NETWORK_ALL;
         this.name = moduleName;
     }
 

@@ -94,12 +94,8 @@ public final class ModuleManager {
                 }
             }
             if (dexClassLoader != null) {
-                if (dexClassLoader != null) {
-                    module = new LoadedModule(locator.getPackageName(), locator.getEntryClass(), dexClassLoader,
-                            locator.getVersion(), locator.getOptimizedDir());
-                } else {
-                    module = null;
-                }
+                module = new LoadedModule(locator.getPackageName(), locator.getEntryClass(), dexClassLoader,
+                        locator.getVersion(), locator.getOptimizedDir());
                 module.init(context);
                 modules.put(moduleName, module);
                 Logger.log(TAG, "module load success.");
@@ -116,7 +112,7 @@ public final class ModuleManager {
         if (updateEnabled) {
             String filePath = locator.getFilePath();
             if (module != null) {
-                local_version = (module).getVersion();
+                local_version = module.getVersion();
             } else {
                 local_version = 0;
             }
@@ -215,9 +211,9 @@ public final class ModuleManager {
         try {
             if (loadedModule != null) {
                 cls = loadedModule.getClassLoader().loadClass(SdkConfig.class.getName());
-                cls.getMethod("initialize", new Class[]{Context.class, String.class, String.class}).invoke(null, new Object[]{context, SdkConfig.APP_KEY, SdkConfig.APP_SECRET});
+                cls.getMethod("initialize", Context.class, String.class, String.class).invoke(null, context, SdkConfig.APP_KEY, SdkConfig.APP_SECRET);
                 cls = loadedModule.getClassLoader().loadClass(SdkConfig.class.getName());
-                cls.getMethod("setLogLevel", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(Logger.logLevel())});
+                cls.getMethod("setLogLevel", Integer.TYPE).invoke(null, Logger.logLevel());
             }
         } catch (Exception e) {
             Logger.log(TAG, "setLogLevel", e);
@@ -233,9 +229,9 @@ public final class ModuleManager {
         try {
             if (loadedModule != null) {
                 cls = loadedModule.getClassLoader().loadClass(SdkConfig.class.getName());
-                cls.getMethod("initialize", new Class[]{Context.class, String.class, String.class}).invoke(null, new Object[]{context, SdkConfig.APP_KEY, SdkConfig.APP_SECRET});
+                cls.getMethod("initialize", Context.class, String.class, String.class).invoke(null, context, SdkConfig.APP_KEY, SdkConfig.APP_SECRET);
                 cls = loadedModule.getClassLoader().loadClass(SdkConfig.class.getName());
-                cls.getMethod("setLogLevel", new Class[]{Integer.TYPE}).invoke(null, new Object[]{Integer.valueOf(Logger.logLevel())});
+                cls.getMethod("setLogLevel", Integer.TYPE).invoke(null, Logger.logLevel());
             }
         } catch (Exception e) {
             Logger.log(TAG, "setLogLevel", e);
@@ -252,8 +248,8 @@ public final class ModuleManager {
         try {
             if (loadedModule != null) {
                 Class<?> sdkConfigClass = loadedModule.getClassLoader().loadClass(SdkConfig.class.getName());
-                Method setSpeedLimitMethod = sdkConfigClass.getMethod("setSpeedLimit", new Class[]{Integer.TYPE});
-                setSpeedLimitMethod.invoke(null, new Object[]{Integer.valueOf(speedLimit)});
+                Method setSpeedLimitMethod = sdkConfigClass.getMethod("setSpeedLimit", Integer.TYPE);
+                setSpeedLimitMethod.invoke(null, speedLimit);
             }
         } catch (Throwable throwable) {
             Logger.log(TAG, "setSpeedLimit", throwable);

@@ -110,7 +110,7 @@ public abstract class ModuleSource {
                 }
 
                 if (sb.length() > 0) {
-                    sb = sb.deleteCharAt(sb.length() - 1);
+                    sb.deleteCharAt(sb.length() - 1);
                 }
 
                 String body = sb.toString();

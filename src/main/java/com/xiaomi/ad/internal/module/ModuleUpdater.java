@@ -35,10 +35,8 @@ final class ModuleUpdater implements Runnable {
                 this.manager.setLastUpdateTime(this.module.name, System.currentTimeMillis());
             }
             if (updateInfo != null && !TextUtils.isEmpty(updateInfo.downloadUrl)) {
-                final UpdateInfo updateInfo2 = updateInfo;
-
-                ApkDownloader downloader = new ApkDownloader(manager.context, updateInfo2.downloadUrl, null, this.filePath,
-                        updateInfo2.forceStop);
+                ApkDownloader downloader = new ApkDownloader(manager.context, updateInfo.downloadUrl, null, this.filePath,
+                        updateInfo.forceStop);
                 downloader.run();
                 updated = downloader.downloaded;
             }

@@ -24,7 +24,6 @@ public final class ServerUpdateClient extends ModuleSource {
     private Context context;
 
     public ServerUpdateClient(Context context, String appName) {
-        super();
         this.appName = appName;
         this.context = context.getApplicationContext();
     }

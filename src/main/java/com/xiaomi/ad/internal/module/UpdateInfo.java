@@ -4,8 +4,4 @@ public final class UpdateInfo {
     public String downloadUrl;
     public String content;
     public boolean forceStop;
-
-    public UpdateInfo() {
-        super();
-    }
 }

@@ -74,17 +74,16 @@ public final class InterstitialAdView extends FrameLayout {
         this.adInfo = nativeAdInfo;
         this.analytics = Analytics.getInstance(getContext());
         this.analytics.setDebugOn(SdkConfig.DEBUG);
-        Context context2 = getContext();
         // Missing resources or configuration fall back to portrait.
-        this.portrait = context2.getResources() == null || context2.getResources().getConfiguration() == null || context2.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        this.portrait = context.getResources() == null || context.getResources().getConfiguration() == null || context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         try {
             this.imageBitmap = ImageLoader.getBitmap(this.adInfo.getImageLocalPath(), Bitmap.Config.RGB_565);
             this.resources = Launcher.getResources();
             if (this.resources != null) {
                 this.contentView = (ViewGroup) LayoutInflater.from(getContext()).inflate(this.resources.getLayout(this.portrait ? 2130903041 : 2130903040), null);
-                this.adImageView = (ImageView) this.contentView.findViewById(2131099648);
+                this.adImageView = this.contentView.findViewById(2131099648);
                 this.adImageView.setOnClickListener(this.adClickListener);
-                this.countdownView = (ImageView) this.contentView.findViewById(2131099650);
+                this.countdownView = this.contentView.findViewById(2131099650);
                 // Seconds from the duration in ms, with negatives as 0 and a cap of 9 to stay
                 // inside frameDrawables. 4500 ms gives 4 and 12000 ms gives 9.
                 int duration = this.adInfo.getDuration();
@@ -115,7 +114,7 @@ public final class InterstitialAdView extends FrameLayout {
      */
     private float matchRatio(Bitmap bitmap) {
         float f = 0.0f;
-        float ratio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
+        float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
         Logger.d(TAG, "true ratio : " + ratio);
         if (this.portrait) {
             for (float f2 : portraitRatios) {
@@ -324,11 +323,11 @@ public final class InterstitialAdView extends FrameLayout {
         ViewGroup.LayoutParams layoutParams = this.adImageView.getLayoutParams();
         float matchRatio = matchRatio(this.imageBitmap);
         if (this.portrait) {
-            layoutParams.width = (int) (SCALE_RATIO * ((float) size));
-            layoutParams.height = (int) (((float) layoutParams.width) / matchRatio);
+            layoutParams.width = (int) (SCALE_RATIO * size);
+            layoutParams.height = (int) (layoutParams.width / matchRatio);
         } else {
-            layoutParams.height = (int) (SCALE_RATIO * ((float) size2));
-            layoutParams.width = (int) (((float) layoutParams.height) * matchRatio);
+            layoutParams.height = (int) (SCALE_RATIO * size2);
+            layoutParams.width = (int) (layoutParams.height * matchRatio);
         }
         super.onMeasure(i, i2);
     }

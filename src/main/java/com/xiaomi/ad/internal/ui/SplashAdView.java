@@ -117,7 +117,6 @@ public class SplashAdView extends AdViewGroup {
         if (splashInfo != null) {
             Logger.debug(TAG, "updateUI");
             removeAllViews();
-            String sloganPath = this.sloganPath;
             if (!TextUtils.isEmpty(sloganPath)) {
                 Logger.debug(TAG, "addSloganView " + sloganPath);
                 new ImageLoadTask(new SplashSloganViewProvider(this, sloganPath)).setCallback(new SplashSloganCallback(this)).load();
