@@ -135,7 +135,7 @@ public final class AdRequestBuilder {
         return cachedImei;
     }
 
-    private String getMacAddress2() {
+    private String getMacAddress() {
         if (TextUtils.isEmpty(cachedMac)) {
             try {
                 WifiManager wifi = ((WifiManager)this.appContext.getSystemService(Context.WIFI_SERVICE));
@@ -154,7 +154,7 @@ public final class AdRequestBuilder {
         JSONObject userJson = new JSONObject();
         try {
             userJson.put("imei", getImei());
-            userJson.put("mac", getMacAddress2());
+            userJson.put("mac", getMacAddress());
             userJson.put("language", DeviceUtils.getLanguage());
             userJson.put("country", DeviceUtils.getCountry());
             userJson.put("customization", SystemPropertyUtils.get("ro.carrier.name", ""));
@@ -172,7 +172,7 @@ public final class AdRequestBuilder {
             userJson.put("imei", this.getImei().toLowerCase());
             userJson.put("ifa", "");
             userJson.put("idfa", DeviceUtils.getAdvertisingId(this.appContext));
-            userJson.put("mac", this.getMacAddress2().toLowerCase());
+            userJson.put("mac", this.getMacAddress().toLowerCase());
             userJson.put("language", DeviceUtils.getLanguage());
             userJson.put("country", DeviceUtils.getCountry());
             userJson.put("serviceProvider", getNetworkType());

@@ -43,10 +43,10 @@ public class ModuleConfig {
             File file = new File(filePath);
             if (file.exists()) {
                 fileInputStream = new FileInputStream(file);
-                String md5 = HashUtils.md5(IOUtils.readFully(fileInputStream));
-                String md52 = HashUtils.md5(assetBytes);
+                String fileMd5 = HashUtils.md5(IOUtils.readFully(fileInputStream));
+                String assetMd5 = HashUtils.md5(assetBytes);
                 // the existing file already has the asset's content
-                if (!TextUtils.isEmpty(md5) && md5.equals(md52)) {
+                if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(assetMd5)) {
                     return false;
                 }
             }

@@ -25,13 +25,13 @@ public final class DefaultSplashView extends AdViewGroup {
     String sloganPath;
     String defaultImgPath;
 
-    public DefaultSplashView(Context context, String str, String str2) throws JSONException {
+    public DefaultSplashView(Context context, String configJson, String packageName) throws JSONException {
         super(context);
-        Logger.d(TAG, "new DefaultSplashView " + str);
-        // Throws JSONException when str is not valid JSON, so no view is built.
-        this.config = SplashConfig.valueOf(new JSONObject(str));
-        this.sloganPath = this.config.getSplashSloganPath(str2);
-        this.defaultImgPath = this.config.getDefaultImgPath(str2);
+        Logger.d(TAG, "new DefaultSplashView " + configJson);
+        // Throws JSONException when configJson is not valid JSON, so no view is built.
+        this.config = SplashConfig.valueOf(new JSONObject(configJson));
+        this.sloganPath = this.config.getSplashSloganPath(packageName);
+        this.defaultImgPath = this.config.getDefaultImgPath(packageName);
         Logger.d(TAG, "updateUI : slogan : " + this.sloganPath);
         Logger.d(TAG, "updateUI : defImg : " + this.defaultImgPath);
         if (!TextUtils.isEmpty(this.defaultImgPath)) {

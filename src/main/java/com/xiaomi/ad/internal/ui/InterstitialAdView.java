@@ -87,12 +87,12 @@ public final class InterstitialAdView extends FrameLayout {
                 // Seconds from the duration in ms, with negatives as 0 and a cap of 9 to stay
                 // inside frameDrawables. 4500 ms gives 4 and 12000 ms gives 9.
                 int duration = this.adInfo.getDuration();
-                int i = duration >= 0 ? duration : 0;
-                int i2 = i / 1000;
-                if (i2 > 9) {
-                    i2 = 9;
+                int nonNegativeDuration = duration >= 0 ? duration : 0;
+                int seconds = nonNegativeDuration / 1000;
+                if (seconds > 9) {
+                    seconds = 9;
                 }
-                this.countdown = i2;
+                this.countdown = seconds;
                 // ResourceLoadTask runs later on the main thread, outside this try block.
                 if (this.imageBitmap != null) {
                     this.mainHandler.post(this.resourceLoadTask);
@@ -113,24 +113,24 @@ public final class InterstitialAdView extends FrameLayout {
      * entry is 0. At 0.8, 0.8333 is 0.033 away and 0.75 is 0.05 away, so 0.8333 wins.
      */
     private float matchRatio(Bitmap bitmap) {
-        float f = 0.0f;
+        float matched = 0.0f;
         float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
         Logger.d(TAG, "true ratio : " + ratio);
         if (this.portrait) {
-            for (float f2 : portraitRatios) {
-                if (f == 0.0f || Math.abs(ratio - f2) < Math.abs(ratio - f)) {
-                    f = f2;
+            for (float candidate : portraitRatios) {
+                if (matched == 0.0f || Math.abs(ratio - candidate) < Math.abs(ratio - matched)) {
+                    matched = candidate;
                 }
             }
         } else {
-            for (float f3 : landscapeRatios) {
-                if (f == 0.0f || Math.abs(ratio - f3) < Math.abs(ratio - f)) {
-                    f = f3;
+            for (float candidate : landscapeRatios) {
+                if (matched == 0.0f || Math.abs(ratio - candidate) < Math.abs(ratio - matched)) {
+                    matched = candidate;
                 }
             }
         }
-        Logger.d(TAG, "matched ratio : " + f);
-        return f;
+        Logger.d(TAG, "matched ratio : " + matched);
+        return matched;
     }
 
     private void initAnalytics() {
@@ -158,16 +158,16 @@ public final class InterstitialAdView extends FrameLayout {
         doTrack(createAdEvent(2, this.adInfo));
     }
 
-    static AdEvent createAdEvent(int i, Ad ad) {
-        return new AdEvent(i, ad);
+    static AdEvent createAdEvent(int type, Ad ad) {
+        return new AdEvent(type, ad);
     }
 
     /**
      * Event types as the report methods use them: 0 view, 1 click, 2 skip, 3 complete.
      */
-    void postEvent(int i) {
+    void postEvent(int type) {
         if (this.adInfo != null) {
-            EventBus.getDefault().post(createAdEvent(i, this.adInfo));
+            EventBus.getDefault().post(createAdEvent(type, this.adInfo));
         }
     }
 
@@ -215,8 +215,8 @@ public final class InterstitialAdView extends FrameLayout {
         removeAllViews();
     }
 
-    private int getResourceId(String str, String str2) {
-        return this.resources == null ? 0 : this.resources.getIdentifier(str, str2, "com.xiaomi.ad.ui");
+    private int getResourceId(String name, String type) {
+        return this.resources == null ? 0 : this.resources.getIdentifier(name, type, "com.xiaomi.ad.ui");
     }
 
     final void scheduleNextFrame() {
@@ -246,23 +246,23 @@ public final class InterstitialAdView extends FrameLayout {
      * click is reported only after an activity started.
      */
     void handleAdClick(NativeAdInfo nativeAdInfo) {
-        boolean z = true;
+        boolean installed = true;
         if (!TextUtils.isEmpty(nativeAdInfo.getDeeplinkLandpageUrl()) || !TextUtils.isEmpty(nativeAdInfo.getDeeplinkActionUrl())) {
             if (nativeAdInfo.getDeeplinkPackageName() != null) {
                 String deeplinkPackageName = nativeAdInfo.getDeeplinkPackageName();
                 PackageInfo packageInfo = PackageUtils.getPackageInfo(getContext(), deeplinkPackageName, 0);
                 if (packageInfo == null || packageInfo.applicationInfo == null) {
-                    z = false;
+                    installed = false;
                 }
-                if (z) {
+                if (installed) {
                     try {
-                        Intent parseUri = Intent.parseUri(!TextUtils.isEmpty(nativeAdInfo.getDeeplinkActionUrl()) ? nativeAdInfo.getDeeplinkActionUrl() : nativeAdInfo.getDeeplinkLandpageUrl(), 0);
+                        Intent deeplinkIntent = Intent.parseUri(!TextUtils.isEmpty(nativeAdInfo.getDeeplinkActionUrl()) ? nativeAdInfo.getDeeplinkActionUrl() : nativeAdInfo.getDeeplinkLandpageUrl(), 0);
                         // Cleared before setPackage, so the intent resolves only inside the
                         // deeplink package.
-                        restrictIntent(parseUri);
-                        parseUri.setPackage(nativeAdInfo.getDeeplinkPackageName());
-                        parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext().startActivity(parseUri);
+                        restrictIntent(deeplinkIntent);
+                        deeplinkIntent.setPackage(nativeAdInfo.getDeeplinkPackageName());
+                        deeplinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getContext().startActivity(deeplinkIntent);
                         reportClick();
                         return;
                     } catch (Exception e) {
@@ -273,15 +273,15 @@ public final class InterstitialAdView extends FrameLayout {
         }
         if (!TextUtils.isEmpty(nativeAdInfo.getLandingPageUrl())) {
             try {
-                Intent parseUri2 = Intent.parseUri(nativeAdInfo.getLandingPageUrl(), 0);
-                restrictIntent(parseUri2);
+                Intent landingIntent = Intent.parseUri(nativeAdInfo.getLandingPageUrl(), 0);
+                restrictIntent(landingIntent);
                 // Limits resolution to activities that accept browsable links.
-                parseUri2.addCategory(Intent.CATEGORY_BROWSABLE);
-                parseUri2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(parseUri2);
+                landingIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                landingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(landingIntent);
                 reportClick();
-            } catch (Exception e2) {
-                Logger.e(TAG, "onAction", e2);
+            } catch (Exception e) {
+                Logger.e(TAG, "onAction", e);
             }
         }
     }
@@ -299,21 +299,21 @@ public final class InterstitialAdView extends FrameLayout {
                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
     }
 
-    private boolean isPackageInstalled(String str) {
-        PackageInfo packageInfo = PackageUtils.getPackageInfo(getContext(), str, 0);
+    private boolean isPackageInstalled(String packageName) {
+        PackageInfo packageInfo = PackageUtils.getPackageInfo(getContext(), packageName, 0);
         return packageInfo != null && packageInfo.applicationInfo != null;
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
-        int mode = MeasureSpec.getMode(i);
-        int size = MeasureSpec.getSize(i);
-        int mode2 = MeasureSpec.getMode(i2);
-        int size2 = MeasureSpec.getSize(i2);
-        if (mode == MeasureSpec.UNSPECIFIED || mode2 == MeasureSpec.UNSPECIFIED) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
             throw new RuntimeException("Layout cannot have UNSPECIFIED dimensions");
         }
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(widthSize, heightSize);
         // Without the image or the layout the view stays empty, with nothing to size.
         if (this.adImageView == null || this.imageBitmap == null) {
             return;
@@ -323,12 +323,12 @@ public final class InterstitialAdView extends FrameLayout {
         ViewGroup.LayoutParams layoutParams = this.adImageView.getLayoutParams();
         float matchRatio = matchRatio(this.imageBitmap);
         if (this.portrait) {
-            layoutParams.width = (int) (SCALE_RATIO * size);
+            layoutParams.width = (int) (SCALE_RATIO * widthSize);
             layoutParams.height = (int) (layoutParams.width / matchRatio);
         } else {
-            layoutParams.height = (int) (SCALE_RATIO * size2);
+            layoutParams.height = (int) (SCALE_RATIO * heightSize);
             layoutParams.width = (int) (layoutParams.height * matchRatio);
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -15,10 +15,10 @@ final class SplashImageViewProvider implements ViewProvider {
     private String imagePath;
     private SplashAdView splashAdView;
 
-    SplashImageViewProvider(SplashAdView splashAdView, String str, String str2) {
+    SplashImageViewProvider(SplashAdView splashAdView, String configType, String imagePath) {
         this.splashAdView = splashAdView;
-        this.configType = str;
-        this.imagePath = str2;
+        this.configType = configType;
+        this.imagePath = imagePath;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class SplashSloganViewProvider implements ViewProvider {
     private String imagePath;
     private SplashAdView splashAdView;
 
-    SplashSloganViewProvider(SplashAdView splashAdView, String str) {
+    SplashSloganViewProvider(SplashAdView splashAdView, String imagePath) {
         this.splashAdView = splashAdView;
-        this.imagePath = str;
+        this.imagePath = imagePath;
     }
 
     @Override

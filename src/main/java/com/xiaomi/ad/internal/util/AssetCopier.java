@@ -24,9 +24,9 @@ public final class AssetCopier {
             if (targetFile.exists()) {
                 fis = new FileInputStream(targetFile);
                 byte[] oldBuffer = IOUtils.readFully(fis);
-                String oldmd5 = HashUtils.md5(oldBuffer);
+                String oldMd5 = HashUtils.md5(oldBuffer);
                 String newMd5 = HashUtils.md5(buffer);
-                if (!TextUtils.isEmpty(oldmd5) && oldmd5.equals(newMd5)) {
+                if (!TextUtils.isEmpty(oldMd5) && oldMd5.equals(newMd5)) {
                     // target already holds the same content
                     return false;
                 }
