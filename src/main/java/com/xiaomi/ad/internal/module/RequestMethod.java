@@ -6,8 +6,7 @@ public final class RequestMethod {
 
     private static final int[] VALUES = {GET, POST};
 
-    private RequestMethod(String name, int ordinal) {
-        super();
+    private RequestMethod() {
     }
 
     @SuppressWarnings("unused")
