@@ -32,28 +32,19 @@ public final class DefaultSplashView extends AdViewGroup {
         this.config = SplashConfig.valueOf(new JSONObject(configJson));
         this.sloganPath = this.config.getSplashSloganPath(packageName);
         this.defaultImgPath = this.config.getDefaultImgPath(packageName);
-        Logger.d(TAG, "updateUI : slogan : " + this.sloganPath);
-        Logger.d(TAG, "updateUI : defImg : " + this.defaultImgPath);
-        if (!TextUtils.isEmpty(this.defaultImgPath)) {
-            new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
-        } else if (!TextUtils.isEmpty(this.sloganPath)) {
-            new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
-            // Opaque white, set only behind the slogan.
-            setBackgroundColor(Color.WHITE);
-        }
+        updateUI();
     }
 
     /**
-     * Repeats the constructor's choice: the default image wins over the slogan.
+     * The default image wins over the slogan.
      */
     private void updateUI() {
         Logger.d(TAG, "updateUI : slogan : " + this.sloganPath);
         Logger.d(TAG, "updateUI : defImg : " + this.defaultImgPath);
         if (!TextUtils.isEmpty(this.defaultImgPath)) {
-            new ImageLoadTask(new DefaultImgViewProvider(this)).setCallback(new DefaultImgCallback(this)).load();
-        } else if (!TextUtils.isEmpty(this.sloganPath)) {
-            new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
-            setBackgroundColor(Color.WHITE);
+            loadDefaultImg();
+        } else {
+            loadSlogan();
         }
     }
 
@@ -63,6 +54,7 @@ public final class DefaultSplashView extends AdViewGroup {
     private void loadSlogan() {
         if (!TextUtils.isEmpty(this.sloganPath)) {
             new ImageLoadTask(new DefaultSloganViewProvider(this)).setCallback(new DefaultSloganCallback(this)).load();
+            // Opaque white, set only behind the slogan.
             setBackgroundColor(Color.WHITE);
         }
     }
